@@ -1,0 +1,11 @@
+package com.midara.checkers.util;
+
+/**
+ * Renaming a constant changes its name() string wherever that is used.
+ */
+public enum ButtonNewGame
+{
+	NewGameOk,
+	NewGameCancel,
+	NewGameSettings
+}
