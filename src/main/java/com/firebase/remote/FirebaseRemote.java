@@ -1,23 +1,25 @@
 package com.firebase.remote;
 
-import com.google.android.gms.tasks.g;
-import com.google.firebase.remoteconfig.a_2;
-import com.google.firebase.remoteconfig.b;
+import app.logging.AppLogger;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public abstract class FirebaseRemote {
 
-    a_2 config = a_2.a();
+    FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
     public FirebaseRemote(FirebaseRemoteValues defaultValues) {
 
-        b settings = new b.a_2()
-                .a(false)
-                .a();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
 
-        config.a(settings);
-        config.b();
-        config.a(defaultValues.toDefaultValues());
-        a.a.a_2.a("Firebase instantiated (debug mode = %s)", false);
+        config.setConfigSettings(settings);
+        config.activateFetched();
+        config.setDefaults(defaultValues.toDefaultValues());
+        AppLogger.debug("Firebase instantiated (debug mode = %s)", false);
     }
 
     /**
@@ -30,11 +32,11 @@ public abstract class FirebaseRemote {
         void OnFailure();
     }
 
-    private void onFetchCompleted(g<Void> task) {
+    private void onFetchCompleted(Task<Void> task) {
         String result;
-        if (task.b()) {
+        if (task.isSuccessful()) {
             // Runs only on success, and before OnSuccess is called.
-            config.b();
+            config.activateFetched();
             if (fetchCompletedListener != null) {
                 fetchCompletedListener.OnSuccess();
             }
@@ -45,17 +47,17 @@ public abstract class FirebaseRemote {
             }
             result = "Fetch failed";
         }
-        a.a.a_2.a(result);
+        AppLogger.debug(result);
     }
 
     public final void fetch() {
 
-        config.c().a((task) -> onFetchCompleted(task));
+        config.fetch().addOnCompleteListener((task) -> onFetchCompleted(task));
     }
 
     protected String getString(String key) {
 
-        return config.a(key);
+        return config.getString(key);
     }
 
     protected void setFetchCompletedListener(FetchCompletedListener listener) {

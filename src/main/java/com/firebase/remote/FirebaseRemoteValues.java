@@ -1,6 +1,6 @@
 package com.firebase.remote;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +22,6 @@ public abstract class FirebaseRemoteValues {
 
     @Override
     public String toString() {
-        return new f().a().a(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

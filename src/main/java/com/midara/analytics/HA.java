@@ -133,6 +133,7 @@ public class HA {
 
         if (postPayload != null) {
           log("post payload size is " + postPayload.length);
+          con.setDoOutput(true);
           os = con.getOutputStream();
           os.write(postPayload);
           os.close();

@@ -3,20 +3,20 @@ package com.talmetec.appsflyer;
 import android.app.Application;
 import android.content.Context;
 
-import com.talmetec.common.AnalyticsTracker;
-import com.appsflyer.h;
-import com.appsflyer.j;
+import com.talmetec.core.AnalyticsCore;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 
 import java.util.Calendar;
 import java.util.Map;
 
-import util.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
- * Holds its dev key and Application, and sets the shared static stats in initializeAppsFlyer; both
+ * Holds its dev key and Application, and sets the shared static stats in initialize; both
  * static trackers read stats, so that method must run before trackConsecutiveDay.
  */
-public class AppsFlyerTracker implements AnalyticsTracker {
+public class AppsFlyerTracker implements AnalyticsCore {
 
     private final String devKey;
     private final Application application;
@@ -85,7 +85,7 @@ public class AppsFlyerTracker implements AnalyticsTracker {
             String event = String.format("continuous_play_%s_days", stats.consecutiveDays);
             Map<String, Object> params = null;
             AppLogger.log("Logging consecutive days: " + event);
-            j.c().a(context, event, params);
+            AppsFlyerLib.getInstance().trackEvent(context, event, params);
         }
     }
 
@@ -95,39 +95,39 @@ public class AppsFlyerTracker implements AnalyticsTracker {
         if (gamesPlayed == 3 || gamesPlayed == 5 || gamesPlayed == 10) {
             String eventName = "games_played_" + gamesPlayed;
             Map<String, Object> params = null;
-            j.c().a(context, eventName, params);
+            AppsFlyerLib.getInstance().trackEvent(context, eventName, params);
         }
     }
 
     @Override
-    public void initializeAppsFlyer() {
-        h conversionListener = new h() {
+    public void initialize() {
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void a(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
 
             }
 
             @Override
-            public void b(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> map) {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onInstallConversionFailure(String s) {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onAttributionFailure(String s) {
 
             }
         };
         Context applicationContext = application.getApplicationContext();
-        j.c().a(devKey, conversionListener, applicationContext);
-        j.c().a(application);
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, applicationContext);
+        AppsFlyerLib.getInstance().startTracking(application);
         System.out.println("AppsFlyer initialized");
 
-        // Stats are loaded after the setup calls on j, and trackConsecutiveDay relies on this
+        // Stats are loaded after the setup calls on AppsFlyerLib, and trackConsecutiveDay relies on this
         // being set.
         stats = LocalStats.load(applicationContext);
     }

@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
-import util.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * The play streak is kept as JSON in the app's private files directory, so it persists across

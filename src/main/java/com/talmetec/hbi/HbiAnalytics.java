@@ -12,13 +12,15 @@ import com.midara.hbilib.HAInterface;
 
 import midara.analytics.HAController;
 
-import io.reactivex.b_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import util.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Wraps HAController and sends each event as one flat map with st1, st2, st3, name and value keys.
@@ -63,7 +65,7 @@ public class HbiAnalytics {
         // A one-element array lets the lambda store the ID for the later callback, because lambdas
         // can only capture effectively final locals.
         final String[] gaid = new String[1];
-        b_2.a(() -> {
+        Single.fromCallable(() -> {
             String msg = "";
             try {
                 // getAdvertisingIdInfo blocks and throws IllegalStateException when called on the
@@ -88,10 +90,10 @@ public class HbiAnalytics {
             AppLogger.log(msg);
             return false;
         })
-        .b(io.reactivex.d.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(throwable -> { AppLogger.log("RxERROR");})
-        .b(res -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnError(throwable -> { AppLogger.log("RxERROR");})
+        .subscribe(res -> {
             // The result flag is not checked, so after a failed lookup this passes null to
             // setGaid.
             HbiStatistics.Events.getStats().setGaid(gaid[0]);

@@ -114,9 +114,9 @@ public class MainActivity
 
     MainActivity activity = this;
     new AlertDialog.Builder(this)
-        .a(R.string.exit_popup_title)
-        .b(R.string.exit_popup_no, null)
-        .a(R.string.exit_popup_yes, (dialog, which) -> {
+        .setTitle(R.string.exit_popup_title)
+        .setNegativeButton(R.string.exit_popup_no, null)
+        .setPositiveButton(R.string.exit_popup_yes, (dialog, which) -> {
           MainActivity.super.onBackPressed();
           SessionUtils.sessionEnded();
 
@@ -125,7 +125,7 @@ public class MainActivity
           activity.finishAffinity();
           moPubCore.destroy();
         })
-        .c();
+        .show();
   }
 
   @Override
@@ -577,12 +577,12 @@ public class MainActivity
     // since.
     Game currentGame = game;
     new AlertDialog.Builder(this)
-        .a(R.string.dialog_title_draw_offer)
-        .b(R.string.dialog_message_draw_offer)
-        .b(R.string.action_reject_draw, null)
-        .a(R.string.action_accept_draw, (dialog, which) -> currentGame.declareDraw())
-        .a(false)
-        .c();
+        .setTitle(R.string.dialog_title_draw_offer)
+        .setMessage(R.string.dialog_message_draw_offer)
+        .setNegativeButton(R.string.action_reject_draw, null)
+        .setPositiveButton(R.string.action_accept_draw, (dialog, which) -> currentGame.declareDraw())
+        .setCancelable(false)
+        .show();
   }
 
   private void openRules(String enteredFrom) {

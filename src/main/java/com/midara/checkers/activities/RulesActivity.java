@@ -28,8 +28,8 @@ public class RulesActivity extends BaseActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
-      actionBar.a(getInitialTitle());
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setTitle(getInitialTitle());
     }
 
     getFragmentManager()

@@ -26,8 +26,8 @@ public class SettingsActivity extends BaseActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
-      actionBar.a(getInitialTitle());
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setTitle(getInitialTitle());
     }
 
     getFragmentManager()

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import app.log.AppLogger;
-import com.ads.mopub.MoPubCore;
+import app.logging.AppLogger;
+import com.ads.core.MoPubCore;
 import com.midara.checkers.R;
 import com.midara.checkers.analytics.HbiStatistics;
 import com.midara.checkers.remoteConfig.RemoteConfig;
@@ -78,7 +78,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
         super.onDestroy();
 
         if (moPubCore.getInterstitial() != null) {
-            moPubCore.getInterstitial().d();
+            moPubCore.getInterstitial().destroy();
         }
 
         if (invoker != null) {
@@ -112,7 +112,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
         invoker.abort();
         HbiStatistics.Events.getSender().splashVideoStarted();
         try {
-            moPubCore.getInterstitial().b();
+            moPubCore.getInterstitial().show();
         } catch (Exception e) {
             AppLogger.info("[MoPub] Splash ad crashed");
             // If showing throws, continue as if no ad had loaded.

@@ -36,34 +36,34 @@ public class StatsActivity extends BaseActivity {
 
         // Losses
         BarGraphSeries<DataPoint> series = makeSeries(ContextCompat.getColor(this, R.color.statsLossesColor), "Losses", prefUtils.getOutcomeCount(1, Outcome.LOSE), prefUtils.getOutcomeCount(2, Outcome.LOSE), prefUtils.getOutcomeCount(3, Outcome.LOSE), prefUtils.getOutcomeCount(4, Outcome.LOSE));
-        graphView.a(series);
+        graphView.addSeries(series);
         // maxY keeps the largest value returned by the three series, starting no lower than 0. It
         // feeds both the axis bound and the empty check below.
-        double maxY = Math.max(0, series.f());
+        double maxY = Math.max(0, series.getHighestValueY());
 
         // Draws
         series = makeSeries(ContextCompat.getColor(this, R.color.statsDrawsColor), "Draws", prefUtils.getOutcomeCount(1, Outcome.DRAW), prefUtils.getOutcomeCount(2, Outcome.DRAW), prefUtils.getOutcomeCount(3, Outcome.DRAW), prefUtils.getOutcomeCount(4, Outcome.DRAW));
-        graphView.a(series);
-        maxY = Math.max(maxY, series.f());
+        graphView.addSeries(series);
+        maxY = Math.max(maxY, series.getHighestValueY());
 
         // Wins
         series = makeSeries(ContextCompat.getColor(this, R.color.statsWinsColor), "Wins",
                 prefUtils.getOutcomeCount(1, Outcome.WIN), prefUtils.getOutcomeCount(2, Outcome.WIN), prefUtils.getOutcomeCount(3, Outcome.WIN), prefUtils.getOutcomeCount(4, Outcome.WIN));
-        graphView.a(series);
-        maxY = Math.max(maxY, series.f());
+        graphView.addSeries(series);
+        maxY = Math.max(maxY, series.getHighestValueY());
 
 
         //////////////// VIEWPORT ////////////////
 
         Viewport viewport = graphView.getViewport();
-        viewport.e(true);
-        viewport.d(0.5);
-        viewport.c(4.5);
+        viewport.setXAxisBoundsManual(true);
+        viewport.setMinX(0.5);
+        viewport.setMaxX(4.5);
 
-        viewport.f(true);
-        viewport.b(0.0);
+        viewport.setYAxisBoundsManual(true);
+        viewport.setMinY(0.0);
         // Passes maxY plus 1.5, so maxY 6 gives 7.5.
-        viewport.a(maxY + 1.5);
+        viewport.setMaxY(maxY + 1.5);
 
 
         //////////////// LABELS ////////////////
@@ -71,16 +71,16 @@ public class StatsActivity extends BaseActivity {
         StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphView);
         // Nine labels with names at indices 1, 3, 5 and 7 and blanks between them. The names
         // follow difficulty levels 1 to 4 used for the data points.
-        staticLabelsFormatter.a(new String[]{"", "Easy", "", "Medium", "", "Hard", "", "Expert", ""});
+        staticLabelsFormatter.setHorizontalLabels(new String[]{"", "Easy", "", "Medium", "", "Hard", "", "Expert", ""});
         GridLabelRenderer gridLabelRenderer = graphView.getGridLabelRenderer();
-        gridLabelRenderer.a(staticLabelsFormatter);
-        gridLabelRenderer.a(GridLabelRenderer.GridStyle.HORIZONTAL);
-        gridLabelRenderer.a(3);
+        gridLabelRenderer.setLabelFormatter(staticLabelsFormatter);
+        gridLabelRenderer.setGridStyle(GridLabelRenderer.GridStyle.HORIZONTAL);
+        gridLabelRenderer.setLabelsSpace(3);
 
         //////////////// LEGEND ////////////////
 
-        graphView.getLegendRenderer().a(true);
-        graphView.getLegendRenderer().a(LegendRenderer.LegendAlign.TOP);
+        graphView.getLegendRenderer().setVisible(true);
+        graphView.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);
 
 
         //////////////// EMPTY CASE ////////////////
@@ -100,10 +100,10 @@ public class StatsActivity extends BaseActivity {
                 new DataPoint(3, hard),
                 new DataPoint(4, expert)
         });
-        series.a(30);
-        series.a(true);
-        series.b(color);
-        series.a(name);
+        series.setSpacing(30);
+        series.setDrawValuesOnTop(true);
+        series.setColor(color);
+        series.setTitle(name);
         return series;
     }
 

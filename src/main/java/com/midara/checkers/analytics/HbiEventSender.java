@@ -2,7 +2,7 @@ package com.midara.checkers.analytics;
 
 import android.content.Context;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import com.talmetec.hbi.HbiAnalytics;
 import com.midara.checkers.util.ButtonHud;
 import com.midara.checkers.util.ButtonMenu;

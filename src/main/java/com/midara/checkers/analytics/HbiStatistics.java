@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import com.talmetec.hbi.HbiAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -1,5 +1,6 @@
 package com.midara.checkers.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -38,10 +39,10 @@ public class RulesFragment extends PreferenceFragment
   /**
    * Marks the settings as changed so the game can react to it.
    */
-  private void showRestartPopupInGame(String key) {
+  static void showRestartPopupInGame(Context context, String key) {
     // Highlight and ads consent changes don't count as settings changes.
-    if (!key.equals(getString(R.string.pref_key_highlight)) && !key
-        .equals(getString(R.string.pref_ads_consent))) {
+    if (!key.equals(context.getString(R.string.pref_key_highlight)) && !key
+        .equals(context.getString(R.string.pref_ads_consent))) {
       MainActivity.settingsChanged = true;
     }
   }
@@ -77,6 +78,6 @@ public class RulesFragment extends PreferenceFragment
     refreshViews();
     StatsUtils.updateSettings(getActivity(), key, sharedPreferences);
     HbiStatistics.Events.getSender().settingsChanged();
-    showRestartPopupInGame(key);
+    showRestartPopupInGame(getActivity(), key);
   }
 }

@@ -1,5 +1,6 @@
 package com.midara.checkers.fragments;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
@@ -7,9 +8,11 @@ import com.midara.checkers.R;
 import com.midara.checkers.analytics.HbiStatistics;
 import com.midara.checkers.util.ButtonMenu;
 import com.midara.checkers.util.PrefUtils;
+import com.midara.checkers.util.StatsUtils;
 import com.midara.checkers.views.ListSummaryPreference;
 
-public class SettingsFragment extends PreferenceFragment {
+public class SettingsFragment extends PreferenceFragment
+    implements SharedPreferences.OnSharedPreferenceChangeListener {
   private PrefUtils prefUtils;
 
   private void refreshViews() {
@@ -35,6 +38,29 @@ public class SettingsFragment extends PreferenceFragment {
     super.onCreate(savedInstanceState);
     prefUtils = new PrefUtils(getActivity());
     refreshViews();
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+  }
+
+  /**
+   * Records the changed setting in the stats and, where it needs one, asks for a restart when the
+   * game is shown again.
+   */
+  @Override
+  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+    StatsUtils.updateSettings(getActivity(), key, sharedPreferences);
+    HbiStatistics.Events.getSender().settingsChanged();
+    RulesFragment.showRestartPopupInGame(getActivity(), key);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.midara.checkers.remoteConfig;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 package com.midara.checkers.util;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 

@@ -71,7 +71,7 @@ public class SocialUtils {
         final PopupWindow popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 false);
-        popupWindow.showAtLocation(activity.findViewById(R.id.board), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.board), Gravity.CENTER, 0, 0);
         ((ImageButton) popupView.findViewById(R.id.popup_rate_us_good))
                 .setOnClickListener(v -> buttonGoodClicked(activity, popupWindow, listener));
         ((ImageButton) popupView.findViewById(R.id.popup_rate_us_bad))
