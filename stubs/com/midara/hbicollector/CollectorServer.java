@@ -1,8 +1,8 @@
 // Small working replacement for the HBI analytics collector server, which can't be had here. It
 // receives the events that midara.analytics.HAController posts as JSON to /events over HTTP on
 // this machine, records them in order and prints each one. Start it with
-//   java -cp target/classes:$(cat target/classpath.txt) com.midara.hbicollector.CollectorServer [port]
-// (port 8765 by default, the app's hbi_endpoint setting).
+//   java -cp target/classes:<gson jar> com.midara.hbicollector.CollectorServer [port]
+// (port 80 by default: the app's settings hbi_protocol and hbi_endpoint give http://localhost).
 package com.midara.hbicollector;
 
 import com.google.gson.Gson;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CollectorServer {
-    public static final int DEFAULT_PORT = 8765;
+    public static final int DEFAULT_PORT = 80;
 
     private final HttpServer server;
     private final List<Map<String, Object>> events = new ArrayList<>();

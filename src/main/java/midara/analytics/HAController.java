@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
  * Android id) are left out while sending them is not allowed. HAInterface.Initialize must have run.
  */
 public class HAController {
-    private static final String PROTOCOL = "http";
     private static final String LOCATION = "events";
     /**
      * Names of the HA.fillDeviceInfo entries, in its order.
@@ -83,7 +82,8 @@ public class HAController {
         }
         byte[] payload = new Gson().toJson(event).getBytes(StandardCharsets.UTF_8);
         String endpoint = HAInterface.getEndpoint();
-        sender.execute(() -> HA.doHttpsRequest(endpoint, LOCATION, PROTOCOL, new String[0],
+        String protocol = HAInterface.getProtocol();
+        sender.execute(() -> HA.doHttpsRequest(endpoint, LOCATION, protocol, new String[0],
                 new String[]{"Content-Type", "application/json"}, payload));
     }
 }
