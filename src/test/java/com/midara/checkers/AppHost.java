@@ -1,6 +1,9 @@
 package com.midara.checkers;
 
 import android.app.Activity;
+import android.app.Application;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +16,7 @@ import com.ads.core.MoPubCore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.midara.checkers.activities.MainActivity;
 import com.midara.checkers.activities.SplashScreenActivity;
+import com.midara.checkers.analytics.HbiLifecycleReporter;
 import com.midara.checkers.analytics.HbiStatistics;
 import com.midara.checkers.remoteConfig.RemoteConfig;
 import com.midara.checkers.util.AdsUtils;
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +64,20 @@ public class AppHost {
         ReflectionHelpers.setStaticField(AdsUtils.class, "lastInterstitialShownTime", 0L);
         ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", null);
+        // The lifecycle library's process-wide part: its activity callbacks, the process lifecycle
+        // with a new observer as the application adds on creation, and the counters.
+        Application app = RuntimeEnvironment.getApplication();
+        List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        callbacks.removeIf(callback -> callback.getClass().getName().startsWith("android.arch.lifecycle."));
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+                "android.arch.lifecycle.LifecycleDispatcher"), "sInitialized", new AtomicBoolean(false));
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mRegistry", new LifecycleRegistry(owner));
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        owner.getLifecycle().addObserver(new HbiLifecycleReporter());
     }
 
     /**
