@@ -40,6 +40,7 @@ public class HAController {
     private final String project;
     private final String sku;
     private boolean sensitiveDataAllowed;
+    private String userId;
 
     public HAController(String project, String sku, boolean debug) {
         this.project = project;
@@ -55,11 +56,13 @@ public class HAController {
      * Made once and kept in the app's preferences, so it lasts across launches.
      */
     public String getUserId() {
-        SharedPreferences prefs = HA.mActivity.getSharedPreferences("ha_analytics", 0);
-        String userId = prefs.getString(USER_ID_KEY, null);
         if (userId == null) {
-            userId = UUID.randomUUID().toString();
-            prefs.edit().putString(USER_ID_KEY, userId).apply();
+            SharedPreferences prefs = HA.mActivity.getSharedPreferences("ha_analytics", 0);
+            userId = prefs.getString(USER_ID_KEY, null);
+            if (userId == null) {
+                userId = UUID.randomUUID().toString();
+                prefs.edit().putString(USER_ID_KEY, userId).apply();
+            }
         }
         return userId;
     }
