@@ -3,7 +3,9 @@ package com.midara.checkers.activities;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Switch;
@@ -52,6 +54,28 @@ public class StartTest {
         return prefs().getBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_ads_consent), false);
     }
 
+    /** A finger drawn from low on the screen to high on it, over a few moves. */
+    private static void swipeUp(View screen) {
+        long time = SystemClock.uptimeMillis();
+        float x = screen.getWidth() / 2f;
+        float y = screen.getHeight() * 0.9f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 8; i++) {
+            y -= screen.getHeight() * 0.1f;
+            time += 20;
+            screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int bottom = view.getRootView().getHeight();
+        assertTrue("top " + at[1] + ", bottom " + (at[1] + view.getHeight()) + " of " + bottom,
+                at[1] >= 0 && at[1] + view.getHeight() <= bottom);
+    }
+
     /** Job 1: splash, main screen under the consent screen once; a later launch goes straight to the game. */
     @Test
     public void consentOnlyOnFirstLaunch() {
@@ -85,10 +109,18 @@ public class StartTest {
         assertFalse(consent.isFinishing());
         assertSame(consent, host.top());
 
+        // Expanded on the default 320x470dp screen, the switch and Accept are reached by swiping up.
+        host.click(R.id.consent_more_info);
+        swipeUp(consent.getWindow().getDecorView());
+        host.follow();
+        assertOnScreen(AppHost.find(R.id.consent_ads_switch));
+        assertOnScreen(AppHost.find(R.id.consent_accept));
+
         assertTrue(AppHost.<Switch>find(R.id.consent_ads_switch).isChecked());
         host.click(R.id.consent_ads_switch);
         host.click(R.id.consent_accept);
         assertFalse(adsConsent());
+        assertTrue(host.top() instanceof MainActivity);
 
         shadowOf(host.top()).clickMenuItem(R.id.action_gdpr);
         host.follow();
