@@ -784,7 +784,7 @@ public class MainActivity
    * move, and one while the computer is.
    */
   private void undo() {
-    if (game != null) {
+    if (canUndo()) {
       // Against the computer, the computer's reply is taken back as well
       int turnsRequested = (!isComputerVsHumanGame() || (game.currentPlayer() instanceof ComputerPlayer)) ? 1 : 2;
       game.undo(turnsRequested);

@@ -82,6 +82,16 @@ public class GameEndTest {
         assertEquals("Your turn", d.text(R.id.board_message));
     }
 
+    @Test
+    public void undoLeavesAFinishedGameEnded() {
+        BoardDriver d = BoardDriver.start();
+        win(d);
+        d.host.click(R.id.popup_newgame_abort);
+        d.host.click(R.id.toolbar_undo);
+        assertTrue(d.game().isGameOver());
+        assertEquals("You win!", d.text(R.id.board_message));
+    }
+
     /** Wins twice, so the rating popup opens, and taps one of its buttons. */
     private static Intent rate(int button) {
         BoardDriver d = BoardDriver.start();
