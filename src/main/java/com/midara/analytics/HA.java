@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -52,8 +53,8 @@ public class HA {
 
   private static class Downloader extends Thread {
     /**
-     * Stays 404 unless the request completes and its body is fully read. Any exception before that
-     * leaves this value.
+     * Stays 404 unless the server answers with a status. Any exception before that leaves this
+     * value.
      */
     public AtomicInteger errorCode = new AtomicInteger(404);
     public AtomicReference<String> response = new AtomicReference<String>();
@@ -102,18 +103,18 @@ public class HA {
 
     private String read(InputStream in) throws Exception {
       byte[] buffer = new byte[128];
-      StringBuilder responsePayloadBuilder = new StringBuilder();
+      ByteArrayOutputStream responsePayloadBuilder = new ByteArrayOutputStream();
 
       while (true) {
         int n = in.read(buffer);
         if (n < 0) {
           break;
         }
-        // Each chunk is decoded with the platform default charset.
-        responsePayloadBuilder.append(new String(buffer, 0, n));
+        responsePayloadBuilder.write(buffer, 0, n);
       }
 
-      return responsePayloadBuilder.toString();
+      // Decoded once, as UTF-8, so a character split across two chunks stays whole.
+      return responsePayloadBuilder.toString("UTF-8");
     }
 
     @Override
@@ -145,10 +146,11 @@ public class HA {
         con.connect();
 
         int errCode = con.getResponseCode();
-        in = con.getInputStream();
+        errorCode.set(errCode);
+        // An error status (400 and up) has its body in the error stream.
+        in = errCode < 400 ? con.getInputStream() : con.getErrorStream();
 
         response.set(read(in));
-        errorCode.set(errCode);
 
         log("err code " + errorCode);
         log("payload " + response);
@@ -278,8 +280,8 @@ public class HA {
 
     log("doHttps " + err + " " + payload);
 
-    // Result is {status code, body}. The code stays "404" and the body is "" if the request failed
-    // or did not finish.
+    // Result is {status code, body}. The code stays "404" if no status arrived, and the body is ""
+    // if it was not read.
     return new String[] { Integer.toString(err), payload};
   }
 
@@ -438,8 +440,8 @@ public class HA {
   }
 
   /**
-   * Closing the connections makes each pending thread fail and release its caller early with code
-   * 404.
+   * Closing the connections makes each pending thread fail and release its caller early, with code
+   * 404 unless its status had arrived.
    */
   public static void terminateAll() {
     log("terminate all");

@@ -37,9 +37,7 @@ class LocalStats {
 
         Gson gson = new GsonBuilder().create();
 
-        try {
-            FileInputStream inputStream = context.openFileInput("AppsFlyerLocalData.json");
-
+        try (FileInputStream inputStream = context.openFileInput("AppsFlyerLocalData.json")) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -53,7 +51,7 @@ class LocalStats {
 
             String json = stringBuilder.toString();
 
-            // If reading or parsing throws, the default instance created above is returned.
+            // If reading or parsing throws, or the file is empty, a default instance is returned.
             localStats = gson.fromJson(json, LocalStats.class);
 
             bufferedReader.close();
@@ -62,19 +60,17 @@ class LocalStats {
             e.printStackTrace();
         }
 
-        return localStats;
+        return localStats != null ? localStats : new LocalStats();
     }
 
     public void save(Context context) {
         Gson gson = new GsonBuilder().create();
         String json = gson.toJson(this);
 
-        try {
-            // MODE_PRIVATE replaces the whole file on each save. Write failures are only printed,
-            // and the in-memory values stay as they are.
-            FileOutputStream fileOutputStream = context.openFileOutput("AppsFlyerLocalData.json", Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces the whole file on each save. Write failures are only printed,
+        // and the in-memory values stay as they are.
+        try (FileOutputStream fileOutputStream = context.openFileOutput("AppsFlyerLocalData.json", Context.MODE_PRIVATE)) {
             fileOutputStream.write(json.getBytes());
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,8 +120,8 @@ public class MainActivity
           MainActivity.super.onBackPressed();
           SessionUtils.sessionEnded();
 
-          // Whole seconds, truncated: 59,999 ms is reported as 59.
-          HbiStatistics.Events.getStats().setTimeInSession((int) (secondsCounter.currentElapsedMs() / 1000));
+          // Whole seconds since the session started, not the current game's clock.
+          HbiStatistics.Events.getStats().setTimeInSession(HbiStatistics.Events.getStats().getSessionSeconds());
           activity.finishAffinity();
           moPubCore.destroy();
         })

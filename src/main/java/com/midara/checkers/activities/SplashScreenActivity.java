@@ -99,7 +99,8 @@ public class SplashScreenActivity extends AppCompatActivity implements
     @Override
     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
         AppLogger.debug("[MoPub] Splash screen ad failed with following error code: %s", errorCode);
-        loadNextActivity();
+        invoker.abort();
+        onInterstitialNotLoaded();
     }
 
     @Override
@@ -142,9 +143,12 @@ public class SplashScreenActivity extends AppCompatActivity implements
         }
         AppLogger.info("Sessions started: %s", HbiStatistics.Events.getStats().getSessionsStartedCount());
 
-        // On the first visit this sets up MoPub and the fallback. A resume with adShown set means
-        // the ad has been shown, so go on.
+        // On the first visit this sets up MoPub and the fallback; a return before the ad settles
+        // leaves them running. A resume with adShown set means the ad has been shown, so go on.
         if (!adShown) {
+            if (moPubCore != null) {
+                return;
+            }
             moPubCore = MoPubCore.create(this, HbiStatistics.Events.isAdsConsentAccepted(this), this::tryLoadAd);
             AppLogger.debug("[MoPub] MoPub initialized");
 

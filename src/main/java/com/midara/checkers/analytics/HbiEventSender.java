@@ -100,7 +100,7 @@ public class HbiEventSender extends HbiAnalytics {
         } else if (buttonHud.equals(ButtonHud.Rules)) {
             eventParam1 = "back_clicked";
         }
-        logEvent("hud", "button_completed", 1, stats.getStats(eventParam1, ""));
+        logEvent("hud", "button_completed", 1, stats.getStats(eventParam1, null));
         AppLogger.debug("[HBI] Button completed: " + buttonHud + "/" + buttonNewGame);
         eventSentListener.onEventSent();
     }
@@ -112,7 +112,7 @@ public class HbiEventSender extends HbiAnalytics {
     }
 
     public void gameFinished(int gameTime) {
-        logEvent("gameplay", "game_finished", 1, stats.getStats());
+        logEvent("gameplay", "game_finished", gameTime, stats.getStats());
         AppLogger.debug("[HBI] Game finished");
         eventSentListener.onEventSent();
     }

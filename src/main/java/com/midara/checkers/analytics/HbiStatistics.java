@@ -77,9 +77,8 @@ public class HbiStatistics {
             saveStatistics(context);
             return;
         }
-        try {
+        try (FileInputStream fileInputStream = context.openFileInput(statsFileName)) {
             String line;
-            FileInputStream fileInputStream = context.openFileInput(statsFileName);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
@@ -95,7 +94,11 @@ public class HbiStatistics {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // An empty or unreadable file starts the stats afresh, as a missing one does.
+        if (stats == null) {
+            stats = new PlayerStats();
+            stats.init(context.getString(R.string.hbi_sku));
+        }
     }
 
     public HbiEventSender getSender() {
@@ -125,11 +128,9 @@ public class HbiStatistics {
     public void saveStatistics(Context context) {
         String statsString = gson.toJson(stats);
 
-        try {
-            // MODE_PRIVATE replaces the whole file on each save rather than appending.
-            FileOutputStream fileOutputStream = context.openFileOutput(statsFileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces the whole file on each save rather than appending.
+        try (FileOutputStream fileOutputStream = context.openFileOutput(statsFileName, Context.MODE_PRIVATE)) {
             fileOutputStream.write(statsString.getBytes());
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -211,6 +211,10 @@ public class Game implements Serializable {
     currentCallback = null;
   }
 
+  public void removeChangeListener(ChangeListener listener) {
+    changeListeners().remove(listener);
+  }
+
   public void resumePlaying() {
     if (currentCallback != null) return;
 

@@ -41,9 +41,8 @@ public class RemoteConfigStats
 			return stats;
 		}
 		final Gson gson = new GsonBuilder().create();
-		try
+		try (FileInputStream fis = context.openFileInput(FILE_NAME))
 		{
-			FileInputStream fis = context.openFileInput(FILE_NAME);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader bufferedReader = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
@@ -60,19 +59,18 @@ public class RemoteConfigStats
 		{
 			e.printStackTrace();
 		}
-		return stats;
+		// An empty file parses to null, and then the defaults are returned.
+		return stats != null ? stats : new RemoteConfigStats();
 	}
 
 	public void save(final Context context)
 	{
 		final Gson gson = new GsonBuilder().create();
 		String json = gson.toJson(this);
-		try
+		// MODE_PRIVATE replaces the whole file on each save.
+		try (FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))
 		{
-			// MODE_PRIVATE replaces the whole file on each save.
-			FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 			fos.write(json.getBytes());
-			fos.close();
 		}
 		catch (Exception e)
 		{

@@ -6,7 +6,7 @@ public class Invoker extends Thread
 {
 	private Action action;
 	private int delay;
-	private boolean aborted;
+	private volatile boolean aborted;
 
 	public Invoker(Action action, int delay)
 	{

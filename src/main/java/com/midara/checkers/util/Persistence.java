@@ -27,11 +27,11 @@ public class Persistence
 		if (!file.exists())
 			return null;
 		ObjectInputStream input = null;
-		try
+		try (FileInputStream fileInput = new FileInputStream(file))
 		{
 			// Java serialization. Changing Game's fields can make old files fail with an
 			// IOException, and then load returns null.
-			input = new ObjectInputStream(new FileInputStream(file));
+			input = new ObjectInputStream(fileInput);
 			Object loadedObject = input.readObject();
 			if (loadedObject instanceof Game)
 				return (Game) loadedObject;

@@ -123,6 +123,14 @@ public class PlayerStats
 		return rulesPopupShownAtSessionNumber;
 	}
 
+	/**
+	 * Whole seconds since init. For example, startupTime 1,000 and now 1,090 gives 90.
+	 */
+	public int getSessionSeconds()
+	{
+		return (int) (System.currentTimeMillis() / 1000 - startupTime);
+	}
+
 	public int getSessionsStartedCount()
 	{
 		return sessions;
@@ -151,8 +159,7 @@ public class PlayerStats
 		stats.put(gamesStartedKey, gamesStarted);
 		stats.put(gamesWonKey, gamesWon);
 		stats.put(sessionsKey, sessions);
-		// Both values are seconds. For example, startupTime 1,000 and now 1,090 gives 90.
-		stats.put(timeInSessionKey, (int) (System.currentTimeMillis() / 1000 - startupTime));
+		stats.put(timeInSessionKey, getSessionSeconds());
 		stats.put(playerLevelKey, playerLevel);
 		stats.put(difficultyKey, difficulty);
 		stats.put(movesKey, moves);

@@ -646,7 +646,8 @@ public class PrefUtils
 	 */
 	public ColorType getPawnColor()
 	{
-		String playas = this.prefs.getString(this.context.getString(R.string.pref_key_playas), null);
+		// An unset key reads as playing first, as in getFlipSides.
+		String playas = this.prefs.getString(this.context.getString(R.string.pref_key_playas), this.context.getString(R.string.pref_playas_first_value));
 		if (playas.equals(this.context.getString(R.string.pref_playas_first_value)))
 		{
 			return ColorType.LIGHT;

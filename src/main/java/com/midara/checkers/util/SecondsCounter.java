@@ -44,6 +44,9 @@ public abstract class SecondsCounter
 
 	private void scheduleNextUpdate()
 	{
+		// secondsChanged may have cancelled the counter.
+		if (handler == null)
+			return;
 		long nextTime = startTimeMs + ((elapsedSeconds + 1) * SECOND);
 
 		handler.postAtTime(runnable, nextTime);

@@ -89,7 +89,7 @@ public class BoardView extends View implements BoardViewModel.Listener, Selectio
 			traversableHighlight.setColorFilter(a.getColor(R.styleable.BoardView_traversableColor, Color.BLUE), PorterDuff.Mode.SRC_ATOP);
 
 			hoveringHighlight = highlightSquareDrawable.getConstantState().newDrawable().mutate();
-			hoveringHighlight.setColorFilter(a.getColor(R.styleable.BoardView_traversableColor, Color.GRAY), PorterDuff.Mode.SRC_ATOP);
+			hoveringHighlight.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
 
 			invalidHighlight = highlightSquareDrawable.getConstantState().newDrawable().mutate();
 			invalidHighlight.setColorFilter(Color.parseColor("#ff0000"), PorterDuff.Mode.SRC_ATOP);

@@ -274,9 +274,10 @@ class BoardViewModel extends AnimatorListenerAdapter implements Game.ChangeListe
 
 	/**
 	 * State is updated before clearAnimation and the sync, so the rebuilt board reflects the new
-	 * game.
+	 * game. The previous game stops notifying this model.
 	 */
 	void setGame(Game arg_game) {
+		if (game != null) game.removeChangeListener(this);
 		if (arg_game == null) {
 			game = null;
 			currState = null;

@@ -58,6 +58,8 @@ public class LabelImageButton extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context
 	        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.label_image_button_view, this);
+		imageButton = (ImageButton) findViewById(R.id.label_image_button);
+		textView = (TextView) findViewById(R.id.label_image_text);
 	  }
 	 
 	  /**
@@ -66,8 +68,6 @@ public class LabelImageButton extends LinearLayout {
 	  @Override
 	  protected void onFinishInflate() {
 	    super.onFinishInflate();
-	    imageButton = (ImageButton) findViewById(R.id.label_image_button);
-	    textView = (TextView) findViewById(R.id.label_image_text);
 	    setImage(imageId);
 	    setText(label);
 	  }

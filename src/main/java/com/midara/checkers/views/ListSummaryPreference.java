@@ -25,8 +25,8 @@ public class ListSummaryPreference extends ListPreference {
 	public CharSequence getSummary() {
 		CharSequence summary = customSummary;
 		if (summary == null) summary = getEntry();
-		// If both the custom summary and the entry are null, string concatenation yields "null"
-		// plus the postfix.
+		// With neither a custom summary nor an entry, only the postfix shows.
+		if (summary == null) summary = "";
 		summary += summaryPostfix;
 		return summary;
 	}

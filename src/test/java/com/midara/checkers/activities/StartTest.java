@@ -1,10 +1,12 @@
 package com.midara.checkers.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.midara.checkers.AppHost;
 import com.midara.checkers.R;
+import com.midara.checkers.analytics.Analytics;
 import com.midara.checkers.models.rules.Ruleset;
 import com.midara.checkers.util.PrefUtils;
 
@@ -21,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +96,32 @@ public class StartTest {
         AppHost.newProcess();
         host = AppHost.launch();
         assertEquals(Arrays.asList(MainActivity.class), screens(host));
+    }
+
+    /** Empty files left by interrupted saves: the app starts afresh, asking for consent again. */
+    @Test
+    public void emptyStatsFilesStartAfresh() throws IOException {
+        AppHost.launch().click(R.id.consent_accept);
+        AppHost.newProcess();
+        for (String name : new String[]{"statsFile.json", "AppsFlyerLocalData.json", "RemoteConfigStats.json"}) {
+            new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), name)).close();
+        }
+        new Analytics(RuntimeEnvironment.getApplication()).initialize();
+        AppHost host = AppHost.launch();
+        assertEquals(Arrays.asList(MainActivity.class, ConsentActivity.class), screens(host));
+        host.click(R.id.consent_accept);
+        assertEquals("Your turn", ((TextView) AppHost.find(R.id.board_message)).getText().toString());
+    }
+
+    /** Job 14 before any game: leaving from the main screen under the consent screen ends the app. */
+    @Test
+    public void leavingBeforeAnyGame() {
+        AppHost host = AppHost.launch();
+        Activity main = host.stack.get(0).get();
+        main.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.follow();
+        assertTrue(main.isDestroyed());
     }
 
     /** Job 2: more info toggles the panel, back is ignored, the ads switch is saved and restored when reopened from the menu. */

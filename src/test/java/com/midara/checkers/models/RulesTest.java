@@ -151,6 +151,14 @@ public class RulesTest {
     }
 
     @Test
+    public void turkishCapturesGoAtOnceAndNeverTurnBack() {
+        // The man taken at 20 is gone at once, so the king passes there again for a fifth capture.
+        assertEquals("00x30x33x03x00x60 00x30x33x03x00x70", turns(TURKISH_DRAUGHTS, pos("W00 b20 b32 b13 b01 b50")));
+        // Having taken 50 (or 10), the king may not turn straight back for the other.
+        assertEquals("30x00 30x60 30x70", turns(TURKISH_DRAUGHTS, pos("W30 b50 b10")));
+    }
+
+    @Test
     public void flyingKings() {
         BoardState board = pos("W00 b22");
         assertEquals("00x33 00x44 00x55 00x66 00x77", turns(INTERNATIONAL_CHECKERS, board));

@@ -6,11 +6,13 @@ import com.google.gson.JsonParser;
 import com.midara.checkers.AppHost;
 import com.midara.checkers.R;
 import com.midara.checkers.activities.MainActivity;
+import com.midara.checkers.activities.SplashScreenActivity;
 import com.midara.checkers.analytics.HbiStatistics;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -67,6 +69,23 @@ public class RemoteConfigAdsTest {
         AppHost.launch();
         assertEquals(1, loads(R.string.mopub_splash_id));
         assertEquals(shown, splashShown());
+    }
+
+    /** Left and come back to before its ad is asked for, the splash screen reports one launch, asks once and moves on once. */
+    @Test
+    public void splashLeftBeforeItsAdLoadsLoadsItOnce() {
+        AppHost.launch().click(R.id.consent_accept);
+        AppHost.newProcess();
+        AppHost host = new AppHost();
+        // Nothing runs on the main thread in between, as when MoPub takes its time to set up.
+        host.stack.add(Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume()
+                .pause().stop().restart().resume().visible());
+        host.follow();
+        assertEquals(1, loads(R.string.mopub_splash_id));
+        // One launch event for each of the two launches.
+        assertEquals(2, ShadowLog.getLogsForTag("Checkers").stream().filter(item -> item.msg.equals("[HBI] Launch")).count());
+        assertEquals(1, host.stack.size());
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     private long launchAfterFetchAt(long lastFetchTime) throws IOException {

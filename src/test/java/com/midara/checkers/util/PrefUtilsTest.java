@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.midara.checkers.AppHost;
 import com.midara.checkers.R;
 import com.midara.checkers.models.rules.CaptureRequirements;
+import com.midara.checkers.models.rules.ColorType;
 import com.midara.checkers.models.rules.KingsBehavior;
 import com.midara.checkers.models.rules.PlaySquares;
 import com.midara.checkers.models.rules.Ruleset;
@@ -80,6 +81,14 @@ public class PrefUtilsTest {
                 R.array.pref_mandatory_capture_values, u -> u.getMaybeCustomizedRuleset().captureRequirements()));
         assertEquals(new HashSet<Object>(EnumSet.allOf(KingsBehavior.class)), offered(R.string.pref_key_flying_kings,
                 R.array.pref_flying_kings_values, u -> u.getMaybeCustomizedRuleset().kingsBehavior()));
+    }
+
+    /** Before play-as is stored, the new-game dialog reads it as playing first, as new games do. */
+    @Test
+    public void pawnColorBeforeAnyChoice() {
+        assertEquals(ColorType.LIGHT, utils.getPawnColor());
+        put(R.string.pref_key_playas, R.string.pref_playas_second_value);
+        assertEquals(ColorType.DARK, utils.getPawnColor());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.midara.checkers.views;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -15,12 +16,18 @@ import com.midara.checkers.models.Outcome;
 import com.midara.checkers.models.Side;
 import com.midara.checkers.models.ai.ComputerPlayer;
 import com.midara.checkers.util.PrefUtils;
+import com.midara.checkers.util.SecondsCounter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,5 +176,22 @@ public class GameEndTest {
         e.tapAnyTurn();
         e.settle();
         assertEquals(4, e.game().turnNumber());
+    }
+
+    /** A clock that stops itself on one of its ticks stays stopped. */
+    @Test
+    public void aClockStoppedOnItsOwnTickStaysStopped() {
+        List<Integer> ticks = new ArrayList<>();
+        new SecondsCounter(0) {
+            @Override
+            protected void secondsChanged(int seconds) {
+                ticks.add(seconds);
+                if (seconds == 2) {
+                    cancel();
+                }
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(0, 1, 2), ticks);
     }
 }

@@ -1,15 +1,19 @@
 package com.midara.checkers.views;
 
 import android.preference.PreferenceManager;
+import android.view.ContextThemeWrapper;
+import android.widget.TextView;
 
 import com.midara.checkers.AppHost;
 import com.midara.checkers.R;
 import com.midara.checkers.activities.MainActivity;
 import com.midara.checkers.activities.RulesActivity;
+import com.midara.checkers.models.Game;
 import com.midara.checkers.models.HumanPlayer;
 import com.midara.checkers.models.PieceType;
 import com.midara.checkers.models.Side;
 import com.midara.checkers.models.ai.ComputerPlayer;
+import com.midara.checkers.models.rules.Ruleset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Playing by taps on the board: against the computer, between two people, as second, undo, and
- * the rules popup that taps on pieces that cannot move bring up.
+ * the rules popup that taps on pieces that cannot move bring up; the board and toolbar views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -148,5 +152,30 @@ public class PlayTest {
         d.tap(6, 4);
         assertEquals(PieceType.PLAYER2_MAN, d.at(6, 4));
         assertEquals(2, d.game().turnNumber());
+    }
+
+    /** Given a second game, the board shows and resumes that one only. */
+    @Test
+    public void theBoardFollowsOnlyItsLastGame() {
+        BoardViewModel board = new BoardViewModel(() -> { });
+        Game first = new Game(Ruleset.AMERICAN_CHECKERS, new HumanPlayer(), new HumanPlayer(), false);
+        board.setGame(first);
+        board.setGame(new Game(Ruleset.TURKISH_DRAUGHTS, new HumanPlayer(), new HumanPlayer(), false));
+        first.pausePlaying();
+        first.resumePlaying();
+        assertEquals(32, board.getAllPieceLocations().size());
+    }
+
+    /** A toolbar button made in code takes its text, image and taps like an inflated one. */
+    @Test
+    public void aLabelImageButtonMadeInCode() {
+        LabelImageButton button = new LabelImageButton(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        button.setText("Undo");
+        button.setImage(R.drawable.icon_personal_01);
+        int[] taps = new int[1];
+        button.setOnClickListener(v -> taps[0]++);
+        button.findViewById(R.id.label_image_button).performClick();
+        assertEquals("Undo", ((TextView) button.findViewById(R.id.label_image_text)).getText().toString());
+        assertEquals(1, taps[0]);
     }
 }

@@ -81,7 +81,7 @@ public abstract class Ruleset implements Serializable {
     
     public static final Ruleset TURKISH_DRAUGHTS = create(
             8, KingsBehavior.FLYING_STOP_ANYWHERE_AFTER_CAPTURE,
-            CaptureRemoval.AT_END_OF_TURN,
+            CaptureRemoval.IMMEDIATE_BUT_NO_180_TURNS,
             CaptureRequirements.MANDATORY_MAX_PIECES, false,
             PlaySquares.ORTHOGONAL,
             BoardSquareColors.ALL_LIGHT,
