@@ -27,8 +27,8 @@ public abstract class GameState implements Serializable {
 
   /** Returns the set of the legal turns in this state. */
   public ImmutableSet<Turn> legalTurns() {
-    // Nothing is cached: each call asks the ruleset again, and legalTurnsFrom,
-    // getLocationsThatCanMove and applyTurnIfLegal each make such a call.
+    // AutoValue_GameState caches the result, so legalTurnsFrom, getLocationsThatCanMove and
+    // applyTurnIfLegal ask the ruleset only once per state.
     return ruleset().legalTurnsFrom(board());
   }
 

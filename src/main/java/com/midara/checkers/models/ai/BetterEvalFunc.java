@@ -40,9 +40,9 @@ public class BetterEvalFunc implements EvaluationFunction {
     int totalPlayer2Score = 0;
     int boardSize = state.board().size();
 
-    for (Map.Entry<Location, PieceType> cursor : state.board().piecesByLocation().entrySet()) {
-      Location position = cursor.getKey();
-      PieceType pieceType = cursor.getValue();
+    for (Map.Entry<Location, PieceType> entry : state.board().piecesByLocation().entrySet()) {
+      Location position = entry.getKey();
+      PieceType pieceType = entry.getValue();
 
       float scoreForPiece = pieceType.isKing() ? KING_VALUE : MAN_VALUE;
 

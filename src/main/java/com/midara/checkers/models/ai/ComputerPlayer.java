@@ -47,10 +47,10 @@ public abstract class ComputerPlayer implements Player, Serializable {
     /**
      * Runs on the main thread; only the first turn of each publishProgress call is kept.
      */
-    @Override protected final void onProgressUpdate(Turn... legalTurns) {
+    @Override protected final void onProgressUpdate(Turn... turns) {
       synchronized (this) {
         // Just keep a copy of the latest turn.
-        this.bestTurn = legalTurns[0];
+        this.bestTurn = turns[0];
       }
     }
 

@@ -38,10 +38,10 @@ class MinimaxComputerPlayer extends ComputerPlayer implements Serializable {
     @Override
     protected Void doInBackground(GameState... gameStates) {
       GameState initialState = gameStates[0];
-      ImmutableSet<Turn> legalMoves = initialState.legalTurns();
-      if (legalMoves.size() == 1) {
-        // No need to think if there's only one legal move.
-        publishProgress(Iterables.getOnlyElement(legalMoves));
+      ImmutableSet<Turn> legalTurns = initialState.legalTurns();
+      if (legalTurns.size() == 1) {
+        // No need to think if there's only one legal turn.
+        publishProgress(Iterables.getOnlyElement(legalTurns));
       } else {
         // Keep increasing depth until we run out of time
         int depthReached = 0;
@@ -49,8 +49,7 @@ class MinimaxComputerPlayer extends ComputerPlayer implements Serializable {
           // Iterative deepening: each finished depth publishes its pick, so a cancel midway
           // through a depth leaves the previous depth's turn.
           for (int depth = 1; depth <= this.depthLimit; depth++) {
-            Turn bestTurn = bestTurn(depth, initialState);
-            publishProgress(bestTurn);
+            publishProgress(bestTurn(depth, initialState));
             // Updated only after a depth finishes and its pick is published.
             depthReached = depth;
           }
@@ -72,12 +71,11 @@ class MinimaxComputerPlayer extends ComputerPlayer implements Serializable {
       Side player = initialState.board().sideToPlay();
       Payoff highestPayoff = Payoff.create(player, Float.NEGATIVE_INFINITY);
       List<Turn> bestTurns = new ArrayList<>();
-      // Check the payoff for all possible moves
-      Iterable<Turn> legalMoves = initialState.legalTurns();
-      // Keep track of all the moves with the greatest payoff
-      for (Turn move : legalMoves) {
-        // applyTurnIfLegal computes the legal turns again for each child.
-        Payoff payoff = eval(depth - 1, initialState.applyTurnIfLegal(move));
+      // Check the payoff for all legal turns
+      Iterable<Turn> legalTurns = initialState.legalTurns();
+      // Keep track of all the turns with the greatest payoff
+      for (Turn turn : legalTurns) {
+        Payoff payoff = eval(depth - 1, initialState.applyTurnIfLegal(turn));
         float payoffValue = payoff.valueFor(player);
         float currentBestValue = highestPayoff.valueFor(player);
         if (payoffValue > currentBestValue) {
@@ -88,7 +86,7 @@ class MinimaxComputerPlayer extends ComputerPlayer implements Serializable {
         // added to the list just cleared, and ties accumulate. The first turn always passes, even
         // at negative infinity, so the list is non-empty whenever any legal turn exists.
         if (payoffValue >= currentBestValue) {
-          bestTurns.add(move);
+          bestTurns.add(turn);
         }
       }
       return bestTurns.get(random.nextInt(bestTurns.size()));
@@ -107,9 +105,9 @@ class MinimaxComputerPlayer extends ComputerPlayer implements Serializable {
 
       // Recursively find the best payoff for the side to play
       Payoff bestPayoff = Payoff.create(player, Float.NEGATIVE_INFINITY);
-      Iterable<Turn> legalMoves = current.legalTurns();
-      for (Turn move : legalMoves) {
-        Payoff payoff = eval(depth - 1, current.applyTurnIfLegal(move));
+      Iterable<Turn> legalTurns = current.legalTurns();
+      for (Turn turn : legalTurns) {
+        Payoff payoff = eval(depth - 1, current.applyTurnIfLegal(turn));
         // Payoff holds one PLAYER1-based value, so each level maximizing for its own side yields
         // minimax. Strict > keeps the first of equal payoffs.
         if (payoff.valueFor(player) > bestPayoff.valueFor(player)) {

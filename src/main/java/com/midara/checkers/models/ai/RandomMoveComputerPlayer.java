@@ -21,10 +21,10 @@ class RandomMoveComputerPlayer extends ComputerPlayer implements Serializable {
   private static class ThinkingTask extends ComputerPlayer.ThinkingTask {
     @Override protected Void doInBackground(GameState... gameStates) {
       GameState initialState = gameStates[0];
-      ImmutableSet<Turn> moves = initialState.legalTurns();
+      ImmutableSet<Turn> legalTurns = initialState.legalTurns();
       // A fresh Random every turn. nextInt throws when there are no legal turns, so at least one
       // is expected. Iterables.get walks the set in iteration order.
-      Turn selectedTurn = Iterables.get(moves, new Random().nextInt(moves.size()));
+      Turn selectedTurn = Iterables.get(legalTurns, new Random().nextInt(legalTurns.size()));
       // Published once; onPostExecute then waits out the minimum turn time before the turn is
       // taken.
       publishProgress(selectedTurn);

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The requirements for a capture in a CheckersVariant.
+ * The requirements for a capture in a {@link Ruleset}.
  */
 public enum CaptureRequirements {
     /**

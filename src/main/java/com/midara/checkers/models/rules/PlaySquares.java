@@ -67,18 +67,18 @@ public enum PlaySquares {
             }
         } else {
             final boolean oddSize = (size % 2) == 1;
-            final boolean shortOdd = (this == DIAGONAL_NEAR_RIGHT_SINGLE_CORNER);
-            // Pieces go on squares where x+y is even exactly when startOddPos is true. For size 8
-            // single-corner, startOddPos is false, so (0,0) stays empty and (1,0) gets a piece.
-            // Double-corner fills (0,0).
-            final boolean startOddPos = (oddSize == shortOdd);
+            final boolean singleCorner = (this == DIAGONAL_NEAR_RIGHT_SINGLE_CORNER);
+            // Pieces go on squares where x+y is even exactly when startOnEvenSum is true. For size
+            // 8 single-corner, startOnEvenSum is false, so (0,0) stays empty and (1,0) gets a
+            // piece. Double-corner fills (0,0).
+            final boolean startOnEvenSum = (oddSize == singleCorner);
             // For size 8 this gives 3 rows per side with 2 empty middle rows; for size 10 it gives
             // 4 rows per side.
             final int rows = ((size + 1) / 2) - 1;
             for (int y = 0; y < rows; y++) {
                 for (int x = 0; x < size; x++) {
-                    boolean squareIsOdd = (x + y) % 2 == 0;
-                    if (squareIsOdd == startOddPos) {
+                    boolean sumIsEven = (x + y) % 2 == 0;
+                    if (sumIsEven == startOnEvenSum) {
                         builder.setPieceAtLocation(PieceType.PLAYER1_MAN, Location.create(x, y));
                     }
                 }
@@ -88,8 +88,8 @@ public enum PlaySquares {
                     // PLAYER2 fills down from the top row and uses the same parity test, so both
                     // sides stand on the same square colour.
                     int y = size - 1 - i;
-                    boolean squareIsOdd = (x + y) % 2 == 0;
-                    if (squareIsOdd == startOddPos) {
+                    boolean sumIsEven = (x + y) % 2 == 0;
+                    if (sumIsEven == startOnEvenSum) {
                         builder.setPieceAtLocation(PieceType.PLAYER2_MAN, Location.create(x, y));
                     }
                 }

@@ -235,10 +235,7 @@ public abstract class Ruleset implements Serializable {
     public Side winnerSide(BoardState boardState) {
         // The side with no legal turns loses, so the opponent is the winner. No other end
         // condition is checked here.
-        boolean gameIsOver = false;
-        if (legalTurnsFrom(boardState).isEmpty()) {
-            gameIsOver = true;
-        }
+        boolean gameIsOver = legalTurnsFrom(boardState).isEmpty();
         
         if (gameIsOver) {
             return boardState.sideToPlay().otherSide();
@@ -283,8 +280,7 @@ public abstract class Ruleset implements Serializable {
             
             for (Move nonCapture : availableMoves(pieceType, false)) {
                 if (isValidMove(boardState, from, nonCapture)) {
-                    Turn turn = Turn.create(from, nonCapture);
-                    nonCaptureBuilder.add(turn);
+                    nonCaptureBuilder.add(Turn.create(from, nonCapture));
                 }
             }
             
@@ -306,15 +302,11 @@ public abstract class Ruleset implements Serializable {
     private ImmutableSet<Move> availableMoves(PieceType pieceType, boolean isJumping) {
         if (!pieceType.isKing()) {
             if (isJumping) {
-                final PlaySquares playSquares;
                 if (menCanCaptureBackwards()) {
                     // Men may capture backwards, so use the king's directions
-                    playSquares = playSquares();
                     pieceType = pieceType.crowned();
-                } else {
-                    playSquares = playSquares();
                 }
-                ImmutableSet<Move> moves = playSquares.stepMoves(pieceType);
+                ImmutableSet<Move> moves = playSquares().stepMoves(pieceType);
                 ImmutableSet.Builder<Move> builder = ImmutableSet.builder();
                 
                 // Since this is a single jump, we multiply by 2 to reach the
@@ -390,7 +382,7 @@ public abstract class Ruleset implements Serializable {
         PieceType pieceType = boardState.piecesByLocation().get(from);
         builder.clearLocation(from);
         builder.setPieceAtLocation(pieceType, from.plusMove(move));
-        PieceType eightLegs = PieceType.create(Side.NONE, false);
+        PieceType captureMarker = PieceType.create(Side.NONE, false);
 
         // Only squares that actually hold a piece are marked or cleared, so a long flying jump
         // leaves the empty squares it passes over unchanged.
@@ -409,7 +401,7 @@ public abstract class Ruleset implements Serializable {
             case AT_END_OF_TURN:
                 // Set a marker but don't remove the piece
                 // Fantasy piece used as a marker
-                builder.setPieceAtLocation(eightLegs, jumpLocation);
+                builder.setPieceAtLocation(captureMarker, jumpLocation);
                 break;
             }
         }
@@ -492,9 +484,8 @@ public abstract class Ruleset implements Serializable {
         // 1. Square to land on must be open
         // 2. There can only be other side pieces along the jump path
         // 3. There should be at least one piece on the jump path
-        // 4. In flying king strict mode, there is exactly one opposing piece
-        // on
-        // the move path - the last piece
+        // 4. In flying king strict mode, there is exactly one opposing piece on the move path -
+        // the last piece
 
         ImmutableList<Location> jumpLocations = move.jumpedLocations(from);
         if (jumpLocations.size() == 0) {
