@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         toolbarViewModel = new ToolbarViewModel(this);
         setSupportActionBar(toolbarViewModel.getToolbar());
-        boardMessage = (TextView) findViewById(R.id.board_message);
+        boardMessage = findViewById(R.id.board_message);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

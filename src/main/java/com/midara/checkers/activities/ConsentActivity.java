@@ -30,10 +30,7 @@ public class ConsentActivity extends AppCompatActivity {
   void makeLinkClickable(TextView tv, String caption, String address) {
     tv.setClickable(true);
     tv.setMovementMethod(LinkMovementMethod.getInstance());
-    String part1 = "<a href=";
-    String part2 = ">";
-    String part3 = "</a>";
-    String link = part1 + '"' + address + '"' + part2 + caption + part3;
+    String link = "<a href=\"" + address + "\">" + caption + "</a>";
     tv.setText(Html.fromHtml(link));
   }
 
@@ -50,8 +47,8 @@ public class ConsentActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_consent);
 
-    rootLayout = (LinearLayout) findViewById(R.id.consent_root_layout);
-    moreInfoScrollView = (ScrollView) findViewById(R.id.consent_more_info_scroll_view);
+    rootLayout = findViewById(R.id.consent_root_layout);
+    moreInfoScrollView = findViewById(R.id.consent_more_info_scroll_view);
 
     setHyperlinks();
 
@@ -74,7 +71,7 @@ public class ConsentActivity extends AppCompatActivity {
   }
 
   void setButtonActions() {
-    Button acceptButton = (Button) findViewById(R.id.consent_accept);
+    Button acceptButton = findViewById(R.id.consent_accept);
     if (HbiStatistics.Events.isGdprConsentAccepted()) {
       acceptButton.setText(R.string.ok);
     }
@@ -90,21 +87,21 @@ public class ConsentActivity extends AppCompatActivity {
         HbiStatistics.Events.getSender().gdprAccepted();
       }
       HbiStatistics.Events.getStats().setGdprConsentAccepted(true);
-      HbiStatistics.Events.saveStatistics(ConsentActivity.this);
+      HbiStatistics.Events.saveStatistics(this);
       saveAdsConsentSettings(adsConsentAccepted);
       finish();
     });
 
-    Button moreInfoButton = (Button) findViewById(R.id.consent_more_info);
+    Button moreInfoButton = findViewById(R.id.consent_more_info);
     moreInfoButton.setOnClickListener(view -> {
       toggleMoreInfo();
     });
 
-    Switch adsSwitch = (Switch) findViewById(R.id.consent_ads_switch);
+    Switch adsSwitch = findViewById(R.id.consent_ads_switch);
     // Ads consent defaults to on and is restored from saved settings only after GDPR consent was
     // given.
     if (HbiStatistics.Events.isGdprConsentAccepted()) {
-      adsConsentAccepted = (HbiStatistics.Events.isAdsConsentAccepted(this));
+      adsConsentAccepted = HbiStatistics.Events.isAdsConsentAccepted(this);
     }
     adsSwitch.setChecked(adsConsentAccepted);
     adsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -113,9 +110,9 @@ public class ConsentActivity extends AppCompatActivity {
   }
 
   void setHyperlinks() {
-    TextView privacyPolicyTextView = (TextView) findViewById(R.id.consent_link_policy);
-    TextView termsTextView = (TextView) findViewById(R.id.consent_link_terms);
-    TextView eulaTextView = (TextView) findViewById(R.id.consent_link_eula);
+    TextView privacyPolicyTextView = findViewById(R.id.consent_link_policy);
+    TextView termsTextView = findViewById(R.id.consent_link_terms);
+    TextView eulaTextView = findViewById(R.id.consent_link_eula);
     makeLinkClickable(privacyPolicyTextView,
         getString(R.string.consent_privacy_policy),
         "http://www.games.example/privacy-policy");
@@ -129,7 +126,7 @@ public class ConsentActivity extends AppCompatActivity {
 
   void toggleMoreInfo() {
     System.out.println("[GDPR] Toggling more info");
-    ViewGroup.LayoutParams layoutParams =  moreInfoScrollView.getLayoutParams();
+    ViewGroup.LayoutParams layoutParams = moreInfoScrollView.getLayoutParams();
     int newHeight = isExpanded ? getResources().getDimensionPixelSize(R.dimen.consent_normal)
         : getResources().getDimensionPixelSize(R.dimen.consent_expanded);
     layoutParams.height = newHeight;

@@ -112,7 +112,6 @@ public class MainActivity
       return;
     }
 
-    MainActivity activity = this;
     new AlertDialog.Builder(this)
         .setTitle(R.string.exit_popup_title)
         .setNegativeButton(R.string.exit_popup_no, null)
@@ -122,7 +121,7 @@ public class MainActivity
 
           // Whole seconds since the session started, not the current game's clock.
           HbiStatistics.Events.getStats().setTimeInSession(HbiStatistics.Events.getStats().getSessionSeconds());
-          activity.finishAffinity();
+          finishAffinity();
           moPubCore.destroy();
         })
         .show();
@@ -138,19 +137,18 @@ public class MainActivity
     // onResume returns early under the same condition, so no game is loaded or started until
     // consent is accepted.
     if ((HbiStatistics.Events != null) && !HbiStatistics.Events.isGdprConsentAccepted()) {
-      startActivity(new Intent(MainActivity.this, ConsentActivity.class));
+      startActivity(new Intent(this, ConsentActivity.class));
     }
 
     prefUtils = new PrefUtils(this);
     audioUtils = new AudioUtils();
     adsUtils = new AdsUtils(this);
 
-    boardView = (BoardView) findViewById(R.id.board);
-    progressThinking = (ProgressBar) findViewById(R.id.progress_thinking);
+    boardView = findViewById(R.id.board);
+    progressThinking = findViewById(R.id.progress_thinking);
 
     if (boardView != null) {
       boardView.setAudio(audioUtils);
-      MainActivity activity = this;
 
       // A tap with no game, or on a finished game awaiting restart, reopens the new-game dialog.
       boardView.setTouchListener(() -> {
@@ -168,12 +166,12 @@ public class MainActivity
 
         HbiStatistics.Events.getSender().rulesDisplayed();
         new RulesPopUp()
-            .setButtonClickListener(() -> {
+            .setSettingsButtonListener(() -> {
               HbiStatistics.Events.getSender().rulesClicked();
-              activity.openRules("hud");
+              openRules("hud");
             })
             .setCloseButtonListener(() -> HbiStatistics.Events.getSender().rulesClosed())
-            .show(activity);
+            .show(this);
 
         HbiStatistics.Events.getStats().rulesPopupShown();
       });
@@ -189,14 +187,13 @@ public class MainActivity
     AppsFlyerTracker.trackConsecutiveDay(this);
 
     if (toolbarViewModel != null) {
-      MainActivity activity = this;
       toolbarViewModel.setupRulesButton((view) -> {
         HbiStatistics.Events.getSender().buttonClicked(ButtonHud.Rules);
-        activity.openRules("hud");
+        openRules("hud");
       }, prefUtils.getBaseRuleset());
 
       toolbarViewModel.setupUndoButton((view) -> {
-        activity.undo();
+        undo();
 
         HbiStatistics.Events.getSender().buttonClicked(ButtonHud.Undo);
       });
@@ -230,7 +227,7 @@ public class MainActivity
 
     Player currentPlayer = game.currentPlayer();
     // The spinner is visible only while the game is running and the computer is to move.
-    progressThinking.setVisibility(!game.isGameOver() && (currentPlayer != null) && (currentPlayer instanceof ComputerPlayer)
+    progressThinking.setVisibility(!game.isGameOver() && (currentPlayer instanceof ComputerPlayer)
         ? View.VISIBLE : View.INVISIBLE);
 
     maybeOfferDraw();
@@ -415,12 +412,10 @@ public class MainActivity
 
     // Dialogs are posted to the root view so they open after onResume returns.
     if (settingsChanged && shouldConfirmBeforeNewGame(game)) {
-      MainActivity activity = this;
-      findViewById(R.id.main_activity).post(() -> activity.showSettingsChangedDialog());
+      findViewById(R.id.main_activity).post(this::showSettingsChangedDialog);
       settingsChanged = false;
     } else if ((game == null) || game.isWaitingForRestart()) {
-      MainActivity activity = this;
-      findViewById(R.id.main_activity).post(() -> activity.showNewGameDialog());
+      findViewById(R.id.main_activity).post(this::showNewGameDialog);
     }
   }
 
@@ -545,9 +540,9 @@ public class MainActivity
 
     switch (side) {
       case PLAYER1:
-        return !(game.getPlayer1()instanceof ComputerPlayer);
+        return !(game.getPlayer1() instanceof ComputerPlayer);
       case PLAYER2:
-        return !(game.getPlayer2()instanceof ComputerPlayer);
+        return !(game.getPlayer2() instanceof ComputerPlayer);
       default:
         return false;
     }

@@ -42,7 +42,7 @@ public class RulesActivity extends BaseActivity {
   public void onDestroy() {
     // The event fires when the rules screen is left. A "button" extra other than "hud", or none,
     // counts as the menu entry.
-    if ("hud".equals((String) getIntent().getSerializableExtra("button"))) {
+    if ("hud".equals(getIntent().getSerializableExtra("button"))) {
       HbiStatistics.Events.getSender().buttonCompleted(ButtonHud.Rules);
     } else {
       HbiStatistics.Events.getSender().menuButtonCompleted(ButtonMenu.Rules);

@@ -123,7 +123,7 @@ public class StatsActivity extends BaseActivity {
 
         // Must be set before initViews, which reads every outcome count from it.
         prefUtils = new PrefUtils(this);
-        initViews((GraphView) findViewById(R.id.graph), (TextView) findViewById(R.id.tv_empty_stats));
+        initViews(findViewById(R.id.graph), findViewById(R.id.tv_empty_stats));
     }
 
     @Override

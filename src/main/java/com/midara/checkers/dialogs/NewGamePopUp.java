@@ -37,7 +37,7 @@ public class NewGamePopUp extends OkCancelPopUp {
         abort.setOnClickListener(v -> abortButtonClicked());
         // The listeners are attached before the initial check calls below, so those calls can fire
         // them and write the current values back to preferences.
-        difficulty.setOnCheckedChangeListener(this::onLanguageChanged);
+        difficulty.setOnCheckedChangeListener(this::onDifficultyChanged);
         pawnColor.setOnCheckedChangeListener(this::onPawnColorChanged);
         if (title != null) {
             ((TextView) popupView.findViewById(R.id.popup_title)).setText(title);
@@ -96,7 +96,7 @@ public class NewGamePopUp extends OkCancelPopUp {
         }
     }
 
-    private void onLanguageChanged(RadioGroup radioGroup, int id) {
+    private void onDifficultyChanged(RadioGroup radioGroup, int id) {
         // Stays null for an id outside the five buttons, such as -1 when the group is cleared, and
         // the stored preference is then left unchanged.
         String difficultyValue = null;

@@ -32,8 +32,7 @@ public abstract class PopUp {
         onBeforeShow(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         try {
-            int layoutId = getLayoutId();
-            popupView = inflater.inflate(layoutId, null);
+            popupView = inflater.inflate(getLayoutId(), null);
         } catch (Exception e) {
             AppLogger.log("Failed to get layout, showing default");
             e.printStackTrace();

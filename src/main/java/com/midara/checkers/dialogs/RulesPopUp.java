@@ -16,14 +16,14 @@ import com.midara.checkers.util.PrefUtils;
  * Shows the current ruleset's capture and king rules, with buttons to open settings or close.
  */
 public class RulesPopUp extends PopUp {
-    private ButtonClickListener buttonClickListener;
+    private ButtonClickListener settingsButtonListener;
     private ButtonClickListener closeButtonListener;
     private CaptureRequirements captureRequirements;
     private KingsBehavior kingsBehavior;
     private String captureBackwards;
 
-    public RulesPopUp setButtonClickListener(ButtonClickListener listener) {
-        this.buttonClickListener = listener;
+    public RulesPopUp setSettingsButtonListener(ButtonClickListener listener) {
+        this.settingsButtonListener = listener;
         return this;
     }
 
@@ -58,7 +58,7 @@ public class RulesPopUp extends PopUp {
         PrefUtils prefUtils = new PrefUtils(activity);
         Ruleset ruleset = prefUtils.getMaybeCustomizedRuleset();
         captureRequirements = ruleset.captureRequirements();
-        kingsBehavior =  ruleset.kingsBehavior();
+        kingsBehavior = ruleset.kingsBehavior();
         captureBackwards = activity.getString(ruleset.menCanCaptureBackwards() ?
                 R.string.pref_capture_backwards_summaryOn : R.string.pref_capture_backwards_summaryOff);
     }
@@ -67,8 +67,8 @@ public class RulesPopUp extends PopUp {
         // Dismisses before notifying. The close button does the reverse: it notifies first and
         // dismisses after.
         dismiss();
-        if (buttonClickListener != null) {
-            buttonClickListener.onButtonClicked();
+        if (settingsButtonListener != null) {
+            settingsButtonListener.onButtonClicked();
         }
     }
 
@@ -88,7 +88,7 @@ public class RulesPopUp extends PopUp {
     public static boolean shouldBeShown() {
         if (HbiStatistics.Events == null) {
             return true;
-        } else if (HbiStatistics.Events.getStats().areSettingsVisited()) {
+        } else if (HbiStatistics.Events.getStats().areRulesVisited()) {
             return false;
         } else {
             return HbiStatistics.Events.getStats().getRulesPopupShownAtSessionNumber() !=

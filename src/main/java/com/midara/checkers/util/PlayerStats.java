@@ -78,7 +78,7 @@ public class PlayerStats
 		score++;
 	}
 
-	public boolean areSettingsVisited()
+	public boolean areRulesVisited()
 	{
 		return rulesVisited;
 	}
