@@ -7,12 +7,12 @@ import android.arch.lifecycle.OnLifecycleEvent;
 public abstract class AppLifecycleListener implements LifecycleObserver
 {
 
-	/**
-	 * ON_STOP, not ON_PAUSE, is the event treated as going to the background.
-	 */
 	@OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
 	protected abstract void onAppResumed();
 
+	/**
+	 * ON_STOP, not ON_PAUSE, is the event treated as going to the background.
+	 */
 	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	protected abstract void onAppBackgrounded();
 }

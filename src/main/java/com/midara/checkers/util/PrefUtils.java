@@ -183,8 +183,7 @@ public class PrefUtils
 		{
 			// A new random value is drawn on every call, so with the random setting each new game
 			// picks again.
-			Random rand = new Random();
-			return rand.nextBoolean();
+			return new Random().nextBoolean();
 		}
 		return false;
 	}
@@ -387,12 +386,12 @@ public class PrefUtils
 		return captureRequirementsEnumFromPrefString(this.context, captureRequirements);
 	}
 
-	private String prefKeyForOutcomeCount(int boardSize, Outcome outcome)
+	private String prefKeyForOutcomeCount(int difficulty, Outcome outcome)
 	{
-		// The key is prefix_boardSize_outcome, e.g. "<prefix>_8_<outcome>" for boardSize 8, using
+		// The key is prefix_difficulty_outcome, e.g. "<prefix>_3_<outcome>" for difficulty 3, using
 		// the outcome's toString(). Changing this format or that string leaves earlier counts
 		// unreachable.
-		return String.format("%s_%s_%s", this.context.getString(R.string.pref_key_outcome_count_prefix), boardSize, outcome);
+		return String.format("%s_%s_%s", this.context.getString(R.string.pref_key_outcome_count_prefix), difficulty, outcome);
 	}
 
 	private KingsBehavior prefKingsBehavior()
@@ -544,8 +543,7 @@ public class PrefUtils
 			// value. The result follows Locale.getDefault() at each call, so it changes when the
 			// device language does.
 			AppLogger.warn("Custom ruleset name detected (\"%s\"), using locale to determine", pref);
-			Ruleset rulesetForLocale = getRulesetForLocale(Locale.getDefault());
-			return rulesetForLocale;
+			return getRulesetForLocale(Locale.getDefault());
 		}
 	}
 
@@ -595,8 +593,7 @@ public class PrefUtils
 	{
 		// This is the raw stored opponent value, "" when unset; it is not mapped to a difficulty
 		// number.
-		String opponent = prefs.getString(this.context.getString(R.string.pref_key_opponent), "");
-		return opponent;
+		return prefs.getString(this.context.getString(R.string.pref_key_opponent), "");
 	}
 
 	public FirstPlayerColor getFirstPlayerColor()
@@ -625,19 +622,18 @@ public class PrefUtils
 		// Board size, kings behaviour, capture requirements and backward captures come from the
 		// modifier preferences. Capture removal, play squares, square colors and first player
 		// color always come from the base ruleset. The icon is always the international one.
-		Ruleset ruleset = Ruleset.create(this.prefBoardSize(), this.prefKingsBehavior(), baseRuleset.captureRemoval(),
+		return Ruleset.create(this.prefBoardSize(), this.prefKingsBehavior(), baseRuleset.captureRemoval(),
 				this.prefCaptureRequirements(), this.prefMenCanCaptureBackwards(), baseRuleset.playSquares(),
 				baseRuleset.boardSquareColors(), baseRuleset.firstPlayerColor(),
 				R.drawable.icon_international);
-		return ruleset;
 	}
 
 	/**
-	 * Gets the number of games that ended with the given outcome, for the given boardSize, from the preferences.
+	 * Gets the number of games that ended with the given outcome, for the given difficulty, from the preferences.
 	 */
-	public int getOutcomeCount(int boardSize, Outcome outcome)
+	public int getOutcomeCount(int difficulty, Outcome outcome)
 	{
-		String pref = this.prefKeyForOutcomeCount(boardSize, outcome);
+		String pref = this.prefKeyForOutcomeCount(difficulty, outcome);
 		return this.prefs.getInt(pref, 0);
 	}
 
@@ -659,11 +655,11 @@ public class PrefUtils
 	}
 
 	/**
-	 * Increments the number of games that ended with the given outcome, for the given boardSize, in the preferences.
+	 * Increments the number of games that ended with the given outcome, for the given difficulty, in the preferences.
 	 */
-	public void incrementOutcomeCount(int boardSize, Outcome outcome)
+	public void incrementOutcomeCount(int difficulty, Outcome outcome)
 	{
-		String pref = this.prefKeyForOutcomeCount(boardSize, outcome);
+		String pref = this.prefKeyForOutcomeCount(difficulty, outcome);
 		this.incrementPref(pref);
 	}
 
@@ -683,8 +679,8 @@ public class PrefUtils
 	{
 		// True only when the stored value is exactly the language-specific key. An unset key
 		// returns false, even though getBaseRuleset also resolves it through the locale.
-		String key = this.prefs.getString(this.context.getString(R.string.pref_key_ruleset), "");
-		if (key.equals(this.context.getString(R.string.pref_ruleset_language_specific_key)))
+		String rulesetValue = this.prefs.getString(this.context.getString(R.string.pref_key_ruleset), "");
+		if (rulesetValue.equals(this.context.getString(R.string.pref_ruleset_language_specific_key)))
 		{
 			return true;
 		}
@@ -737,8 +733,7 @@ public class PrefUtils
 
 		Ruleset ruleset = this.getMaybeCustomizedRuleset();
 		
-		Game game = new Game(ruleset, you, opponent, shouldFlip);
-		return game;
+		return new Game(ruleset, you, opponent, shouldFlip);
 	}
 
 	/**

@@ -72,11 +72,11 @@ public class SocialUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 false);
         popupWindow.showAtLocation((View) activity.findViewById(R.id.board), Gravity.CENTER, 0, 0);
-        ((ImageButton) popupView.findViewById(R.id.popup_rate_us_good))
+        popupView.findViewById(R.id.popup_rate_us_good)
                 .setOnClickListener(v -> buttonGoodClicked(activity, popupWindow, listener));
-        ((ImageButton) popupView.findViewById(R.id.popup_rate_us_bad))
+        popupView.findViewById(R.id.popup_rate_us_bad)
                 .setOnClickListener(v -> buttonBadClicked(popupWindow, listener));
-        ((Button) popupView.findViewById(R.id.popup_rate_us_later))
+        popupView.findViewById(R.id.popup_rate_us_later)
                 .setOnClickListener(v -> buttonLaterClicked(popupWindow, listener));
         HbiStatistics.Events.getSender().rateUsDisplayed();
     }
@@ -171,8 +171,7 @@ public class SocialUtils {
     }
 
     public static void showGdprConsent(Activity activity) {
-        Intent consentActivity = new Intent(activity, ConsentActivity.class);
-        activity.startActivity(consentActivity);
+        activity.startActivity(new Intent(activity, ConsentActivity.class));
     }
 
 }

@@ -25,8 +25,8 @@ public class StatsUtils {
 				stats.setSetOponent(opponent);
 			}
 		}else if (key.equals(context.getString(R.string.pref_key_capture_backwards))) {
-			boolean opponent = prefs.getBoolean(key, false);
-			stats.setSetCapBack(opponent);
+			boolean captureBackwards = prefs.getBoolean(key, false);
+			stats.setSetCapBack(captureBackwards);
 
 		} else if (key.equals(context.getString(R.string.pref_key_playas))) {
 			String playas = prefs.getString(key, "").toLowerCase();

@@ -92,7 +92,7 @@ public class BoardView extends View implements BoardViewModel.Listener, Selectio
 			hoveringHighlight.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
 
 			invalidHighlight = highlightSquareDrawable.getConstantState().newDrawable().mutate();
-			invalidHighlight.setColorFilter(Color.parseColor("#ff0000"), PorterDuff.Mode.SRC_ATOP);
+			invalidHighlight.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 
 		} finally {
 			a.recycle();
@@ -133,13 +133,13 @@ public class BoardView extends View implements BoardViewModel.Listener, Selectio
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Square view, sized to the smaller of the available width and height
-		int screenWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int containerHeight = MeasureSpec.getSize(heightMeasureSpec);
-		if (screenWidth > containerHeight) {
-			screenWidth = containerHeight;
+		int size = MeasureSpec.getSize(widthMeasureSpec);
+		int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
+		if (size > availableHeight) {
+			size = availableHeight;
 		}
 		// The measured size is the smaller of the width and height, in both dimensions.
-		setMeasuredDimension(screenWidth, screenWidth);
+		setMeasuredDimension(size, size);
 	}
 
 	// Calculates the sizes; called on every draw.
@@ -327,8 +327,7 @@ public class BoardView extends View implements BoardViewModel.Listener, Selectio
 
 	@Override
 	public void boardChanged() {
-		BoardViewModel vm = viewModel;
-		if (vm != null) {
+		if (viewModel != null) {
 			// Piece locations are pushed to the selection model before the redraw. postInvalidate
 			// may be called off the UI thread.
 			selectionViewModel.setAllPieceLocations(viewModel.getAllPieceLocations());

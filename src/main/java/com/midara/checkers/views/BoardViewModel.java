@@ -221,9 +221,9 @@ class BoardViewModel extends AnimatorListenerAdapter implements Game.ChangeListe
 			final long moveStartTime = 0;
 			final AnimatorSet animJump = new AnimatorSet();
 			animJump.play(pvm.locationChangeAnimator(ANIM_TIME_MS, newLoc)).after(moveStartTime);
-			Animator temp = dummyAnimator(MOVE_SOUND_DELAY_MS);
-			temp.addListener(moveSound);
-			animJump.play(temp).after(moveStartTime);
+			Animator soundTimer = dummyAnimator(MOVE_SOUND_DELAY_MS);
+			soundTimer.addListener(moveSound);
+			animJump.play(soundTimer).after(moveStartTime);
 			if (move.isCapture()) {
 				animJump.play(pvm.jumpScaleAnimator(ANIM_TIME_MS)).after(moveStartTime);
 				for (final Location jumpedLoc : move.jumpedLocations(loc)) {
@@ -235,9 +235,9 @@ class BoardViewModel extends AnimatorListenerAdapter implements Game.ChangeListe
 					final PieceViewModel jumpedPvm = pieceByLocation.get(jumpedLoc);
 					if (jumpedPvm != null) {
 						animJump.play(jumpedPvm.captureScaleAnimator(ANIM_TIME_MS)).after(moveStartTime);
-						temp = dummyAnimator(CAPTURE_SOUND_DELAY_MS);
-						temp.addListener(captureSound);
-						animJump.play(temp).after(moveStartTime);
+						soundTimer = dummyAnimator(CAPTURE_SOUND_DELAY_MS);
+						soundTimer.addListener(captureSound);
+						animJump.play(soundTimer).after(moveStartTime);
 						capturesByThisTurn.add(jumpedLoc);
 					}
 				}

@@ -48,18 +48,17 @@ public class LabelImageButton extends LinearLayout {
 
 	  private void initializeViews(Context context, AttributeSet attrs, int defStyle) {
 		if (attrs != null) {
-			// Index 0 is the label and index 1 the image resource (0 if absent), following the
-			// attribute order of R.styleable.LabelImageButton.
+			// The image resource is 0 if absent.
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelImageButton, defStyle, 0);
-			this.label = a.getString(0);
-			this.imageId = a.getResourceId(1,0);
+			this.label = a.getString(R.styleable.LabelImageButton_label);
+			this.imageId = a.getResourceId(R.styleable.LabelImageButton_labelImage, 0);
 			a.recycle();
 		}
 		LayoutInflater inflater = (LayoutInflater) context
 	        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.label_image_button_view, this);
-		imageButton = (ImageButton) findViewById(R.id.label_image_button);
-		textView = (TextView) findViewById(R.id.label_image_text);
+		imageButton = findViewById(R.id.label_image_button);
+		textView = findViewById(R.id.label_image_text);
 	  }
 	 
 	  /**

@@ -46,11 +46,11 @@ class PieceViewModel {
 	}
 
 	public Animator captureScaleAnimator(long time) {
-		final float dx = 1.05f;
-		final float maxseq = 0.75f;
+		final float peakScale = 1.05f;
+		final float shrunkScale = 0.75f;
 		// Keyframes grow the captured piece slightly to 1.05, shrink it to 0.75, then to 0 so it
 		// vanishes.
-		final ObjectAnimator scale = ObjectAnimator.ofFloat(this, "scale", 1.f, dx, maxseq, 0.f);
+		final ObjectAnimator scale = ObjectAnimator.ofFloat(this, "scale", 1.f, peakScale, shrunkScale, 0.f);
 		scale.setDuration(time);
 		return scale;
 	}
@@ -78,9 +78,9 @@ class PieceViewModel {
 	public boolean isMoving() { return this.isMoving; }
 	
 	public Animator jumpScaleAnimator(long time) {
-		final float dx = 1.15f;
+		final float peakScale = 1.15f;
 		// Pulses the jumping piece up to 1.15 and back to 1.
-		final ObjectAnimator scale = ObjectAnimator.ofFloat(this, "scale", 1.f, dx, 1.f);
+		final ObjectAnimator scale = ObjectAnimator.ofFloat(this, "scale", 1.f, peakScale, 1.f);
 		scale.setDuration(time);
 		return scale;
 	}
@@ -97,8 +97,8 @@ class PieceViewModel {
 		return xyAnims;
 	}
 	
-	public void setMoving(boolean v) {
-		this.isMoving = v;
+	public void setMoving(boolean moving) {
+		this.isMoving = moving;
 		onChange();
 	}
 	

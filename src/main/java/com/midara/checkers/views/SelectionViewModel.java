@@ -48,7 +48,7 @@ public class SelectionViewModel implements HumanPlayer.Delegate {
 	private final Set<Location> traversableLocations = new HashSet<Location>();
     private final Set<Location> allPieceLocations = new HashSet<Location>();
 	private boolean highlightSources;
-	private Location currentHighlighLocation = null;
+	private Location hoveredLocation = null;
 
     private WrongMoveListener wrongMoveListener;
     /**
@@ -98,7 +98,7 @@ public class SelectionViewModel implements HumanPlayer.Delegate {
 	}
 	
 	void clearHoverHighlight() {
-		this.currentHighlighLocation = null;
+		this.hoveredLocation = null;
 	}
 
     void clearInvalidSquareSelectedLocation() { this.invalidSelection = null; }
@@ -108,7 +108,7 @@ public class SelectionViewModel implements HumanPlayer.Delegate {
 	 * tap.
 	 */
 	SquareHighlightState getSquareHighlightState(Location location) {
-		if (location.equals(this.currentHighlighLocation)) {
+		if (location.equals(this.hoveredLocation)) {
 			return SquareHighlightState.IS_HOVERING_OVER;
 		}
 		if (this.turnByDestination.containsKey(location)) {
@@ -142,24 +142,24 @@ public class SelectionViewModel implements HumanPlayer.Delegate {
 
     public void setWrongMoveListener(WrongMoveListener listener)
     {
-        this. wrongMoveListener = listener;
+        this.wrongMoveListener = listener;
     }
 
 	void squareHovered(Location location) {
 		if (this.currentCallback == null) {
-			this.currentHighlighLocation = null;
+			this.hoveredLocation = null;
 			return;
 		}
 		// Every path below ends with the hovered location stored.
-		if (this.currentHighlighLocation == null) {
-			this.currentHighlighLocation = location;
+		if (this.hoveredLocation == null) {
+			this.hoveredLocation = location;
 			return;
 		}
-		if (this.currentHighlighLocation == location) {
+		if (this.hoveredLocation == location) {
 			return;
 		}
 		
-		this.currentHighlighLocation = location;
+		this.hoveredLocation = location;
 	}
 
 	void squareTapped(Location location) {
@@ -190,12 +190,12 @@ public class SelectionViewModel implements HumanPlayer.Delegate {
             }
 		} else {
 			if (this.turnByDestination.containsKey(location)) {
-				final Turn move = this.turnByDestination.get(location);
+				final Turn turn = this.turnByDestination.get(location);
 				// The callback is saved first because abortTurn nulls it; clearing runs before
 				// takeTurn so any state set during takeTurn is not wiped.
 				final Game.TurnCallback callback = this.currentCallback;
 				abortTurn();
-				callback.takeTurn(move);
+				callback.takeTurn(turn);
 				HbiStatistics.Events.getStats().pieceMoved();
 			}
 			else if (!this.turnsBySource.containsKey(location)) {

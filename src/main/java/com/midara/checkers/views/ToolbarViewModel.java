@@ -22,11 +22,11 @@ public class ToolbarViewModel {
 	 */
 	public ToolbarViewModel(Activity activity) {
 		this.prefUtils = new PrefUtils(activity);
-		this.toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		this.toolbar = activity.findViewById(R.id.toolbar);
 
-		this.timerView = (TextView) activity.findViewById(R.id.toolbar_timer);
-		this.rulesButton = (LabelImageButton) activity.findViewById(R.id.toolbar_rules);
-		this.undoButton = (LabelImageButton) activity.findViewById(R.id.toolbar_undo);
+		this.timerView = activity.findViewById(R.id.toolbar_timer);
+		this.rulesButton = activity.findViewById(R.id.toolbar_rules);
+		this.undoButton = activity.findViewById(R.id.toolbar_undo);
 	}
 
 	public Toolbar getToolbar() {
@@ -35,8 +35,8 @@ public class ToolbarViewModel {
 
 	public void refreshRulesFlag(Ruleset rules) {
 		// A customized ruleset shows the personal icon instead of the ruleset's flag.
-		final int flagRecourceID = prefUtils.isRulesetCustomized() ? R.drawable.icon_personal_01 : rules.flagResourceId();
-		rulesButton.setImage(flagRecourceID);
+		final int flagResourceId = prefUtils.isRulesetCustomized() ? R.drawable.icon_personal_01 : rules.flagResourceId();
+		rulesButton.setImage(flagResourceId);
 	}
 
 	public void setTimerText(String text) {
