@@ -1,5 +1,6 @@
 package midara.analytics;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -57,7 +58,7 @@ public class HAController {
      */
     public String getUserId() {
         if (userId == null) {
-            SharedPreferences prefs = HA.mActivity.getSharedPreferences("ha_analytics", 0);
+            SharedPreferences prefs = HA.mActivity.getSharedPreferences("ha_analytics", Context.MODE_PRIVATE);
             userId = prefs.getString(USER_ID_KEY, null);
             if (userId == null) {
                 userId = UUID.randomUUID().toString();

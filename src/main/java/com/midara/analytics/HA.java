@@ -56,7 +56,7 @@ public class HA {
      * Stays 404 unless the server answers with a status. Any exception before that leaves this
      * value.
      */
-    public AtomicInteger errorCode = new AtomicInteger(404);
+    public AtomicInteger statusCode = new AtomicInteger(404);
     public AtomicReference<String> response = new AtomicReference<String>();
     public String endpoint, location, protocol;
     public String[] params, headers;
@@ -97,8 +97,7 @@ public class HA {
         String value = params[i + 1];
         b.appendQueryParameter(name, value);
       }
-      URL url = new URL(b.build().toString());
-      return url;
+      return new URL(b.build().toString());
     }
 
     private String read(InputStream in) throws Exception {
@@ -145,14 +144,14 @@ public class HA {
 
         con.connect();
 
-        int errCode = con.getResponseCode();
-        errorCode.set(errCode);
+        int status = con.getResponseCode();
+        statusCode.set(status);
         // An error status (400 and up) has its body in the error stream.
-        in = errCode < 400 ? con.getInputStream() : con.getErrorStream();
+        in = status < 400 ? con.getInputStream() : con.getErrorStream();
 
         response.set(read(in));
 
-        log("err code " + errorCode);
+        log("err code " + statusCode);
         log("payload " + response);
         log("done");
       } catch (Exception e) {
@@ -206,35 +205,35 @@ public class HA {
    * permission counts as no network.
    */
   public static int connectionStatus() {
-    int con;
+    int connectionType;
 
     ConnectivityManager connManager = (ConnectivityManager) mActivity
         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
     if (connManager != null) {
-      NetworkInfo mWifi = null;
-      NetworkInfo mMobile = null;
+      NetworkInfo wifi = null;
+      NetworkInfo mobile = null;
       try {
-        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       } catch (SecurityException e) {
       }
       try {
-        mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       } catch (SecurityException e) {
       }
 
-      if (mWifi != null && mWifi.isConnectedOrConnecting()) {
-        con = 1;
-      } else if (mMobile != null && mMobile.isConnectedOrConnecting()) {
-        con = 2;
+      if (wifi != null && wifi.isConnectedOrConnecting()) {
+        connectionType = 1;
+      } else if (mobile != null && mobile.isConnectedOrConnecting()) {
+        connectionType = 2;
       } else {
-        con = 0;
+        connectionType = 0;
       }
     } else {
-      con = 0;
+      connectionType = 0;
     }
 
-    return con;
+    return connectionType;
   }
 
   public static String[] doHttpsRequest(String endpoint, String location, String protocol,
@@ -271,18 +270,18 @@ public class HA {
       log("doHttps remaining pendings " + downloaders.size());
     }
 
-    int err = downloader.errorCode.get();
+    int status = downloader.statusCode.get();
     String payload = downloader.response.get();
 
     if (payload == null) {
       payload = "";
     }
 
-    log("doHttps " + err + " " + payload);
+    log("doHttps " + status + " " + payload);
 
     // Result is {status code, body}. The code stays "404" if no status arrived, and the body is ""
     // if it was not read.
-    return new String[] { Integer.toString(err), payload};
+    return new String[] { Integer.toString(status), payload};
   }
 
   /**
@@ -305,8 +304,8 @@ public class HA {
     manufacturer = Build.MANUFACTURER;
     model = Build.MODEL;
 
-    TelephonyManager telephonyManager = ((TelephonyManager) mActivity
-        .getSystemService(Context.TELEPHONY_SERVICE));
+    TelephonyManager telephonyManager = (TelephonyManager) mActivity
+        .getSystemService(Context.TELEPHONY_SERVICE);
     carrier = telephonyManager.getNetworkOperatorName();
 
     location = "";
@@ -371,9 +370,9 @@ public class HA {
     if (Build.VERSION.SDK_INT < 18) {
       // Block counts are widened to long before multiplying. 1,000,000 blocks of 4096 bytes would
       // overflow int.
-      bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+      bytesAvailable = (long) stat.getAvailableBlocks() * stat.getBlockSize();
     } else {
-      bytesAvailable = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
+      bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
     // Whole MiB, truncated, e.g. 4,096,000,000 bytes gives 3906.
@@ -398,10 +397,10 @@ public class HA {
           Object advertisingInfo = method.invoke(null, mActivity);
 
           method = advertisingInfo.getClass().getMethod("getId");
-          String gaid = (String) method.invoke(advertisingInfo);
+          String advertisingId = (String) method.invoke(advertisingInfo);
 
-          log("got gaid " + gaid);
-          gaidHolder.set(gaid);
+          log("got gaid " + advertisingId);
+          gaidHolder.set(advertisingId);
           latch.countDown();
           return;
         } catch (ClassNotFoundException e) {

@@ -27,13 +27,13 @@ public class Storage {
      * set.
      */
     public String getPersistentFile(String filename){
-        String filePath = null;
+        String content = null;
         if (context != null) {
             File storedFile= new File(context.getFilesDir(), filename);
-            filePath = usingBufferedReader(storedFile.getPath());
+            content = readFile(storedFile.getPath());
         }
         else Log.d("StoragePlugin", "Init Storage first (pass app Context)");
-        return filePath;
+        return content;
     }
 
     public String getSharedPreferenceFile(String key){
@@ -45,7 +45,7 @@ public class Storage {
             // contains STOREDVALUE.
             editor.putString("STOREDVALUE", "CHEMIA");
             editor.commit();
-            String chemia = sharedPref.getString("STOREDVALUE", null);
+            String storedValue = sharedPref.getString("STOREDVALUE", null);
             Map<String,?> allPreferences = sharedPref.getAll();
             for (Map.Entry<String,?> entry : allPreferences.entrySet()) {
                 Log.d("StoragePlugin", entry.getKey() + ": " + entry.getValue().toString());
@@ -53,8 +53,8 @@ public class Storage {
             Gson gson = new Gson();
             String props = gson.toJson(allPreferences);
             Log.d("StoragePlugin", "Preferences Json: " + props);
-            Log.d("StoragePlugin", "STOREDVALUE: " + chemia);
-            result = gson.toJson(allPreferences);
+            Log.d("StoragePlugin", "STOREDVALUE: " + storedValue);
+            result = props;
 
         }
         else Log.d("StoragePlugin", "Init Storage first (pass app Context)");
@@ -65,16 +65,16 @@ public class Storage {
      * On a missing or unreadable file, returns whatever was read so far, possibly an empty string;
      * the error is only printed.
      */
-    private static String usingBufferedReader(String filePath)
+    private static String readFile(String filePath)
     {
         StringBuilder contentBuilder = new StringBuilder();
 
         try{
             try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
-                String sCurrentLine;
-                while ((sCurrentLine = br.readLine()) != null)
+                String line;
+                while ((line = br.readLine()) != null)
                 {
-                    contentBuilder.append(sCurrentLine).append("\n");
+                    contentBuilder.append(line).append("\n");
 
                 }
             }

@@ -22,8 +22,8 @@ public class AppsFlyerTracker implements AnalyticsCore {
     private final Application application;
     private static LocalStats stats;
 
-    public AppsFlyerTracker(String key, Application application) {
-        this.devKey = key;
+    public AppsFlyerTracker(String devKey, Application application) {
+        this.devKey = devKey;
         this.application = application;
     }
 
@@ -43,7 +43,7 @@ public class AppsFlyerTracker implements AnalyticsCore {
         // the previous month's last day.
         calendar.add(Calendar.DAY_OF_YEAR, -1);
 
-        String prevNewDate = calendar.get(Calendar.DAY_OF_MONTH) + "/" + calendar.get(Calendar.MONTH) + "/" + calendar.get(Calendar.YEAR);
+        String yesterdayDate = calendar.get(Calendar.DAY_OF_MONTH) + "/" + calendar.get(Calendar.MONTH) + "/" + calendar.get(Calendar.YEAR);
 
         // prevDate keeps the old value for the checks below. A same-day return skips the save
         // because the stored date would not change.
@@ -57,7 +57,7 @@ public class AppsFlyerTracker implements AnalyticsCore {
                 isSame = true;
 
             if (!isSame) {
-                if (prevDate.equals(prevNewDate)) {
+                if (prevDate.equals(yesterdayDate)) {
                     ++stats.consecutiveDays;
                     AppLogger.log("[CONSECUTIVE] Last played yesterday, consecutive days = %s", stats.consecutiveDays);
                 } else {
@@ -83,9 +83,8 @@ public class AppsFlyerTracker implements AnalyticsCore {
         // 3 the event is "continuous_play_3_days".
         if (stats.consecutiveDays == 3 || stats.consecutiveDays == 5 || stats.consecutiveDays == 7) {
             String event = String.format("continuous_play_%s_days", stats.consecutiveDays);
-            Map<String, Object> params = null;
             AppLogger.log("Logging consecutive days: " + event);
-            AppsFlyerLib.getInstance().trackEvent(context, event, params);
+            AppsFlyerLib.getInstance().trackEvent(context, event, null);
         }
     }
 
@@ -94,8 +93,7 @@ public class AppsFlyerTracker implements AnalyticsCore {
         // the same value send it again.
         if (gamesPlayed == 3 || gamesPlayed == 5 || gamesPlayed == 10) {
             String eventName = "games_played_" + gamesPlayed;
-            Map<String, Object> params = null;
-            AppsFlyerLib.getInstance().trackEvent(context, eventName, params);
+            AppsFlyerLib.getInstance().trackEvent(context, eventName, null);
         }
     }
 

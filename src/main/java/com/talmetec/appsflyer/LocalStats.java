@@ -41,11 +41,11 @@ class LocalStats {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String receiveString = "";
+            String line = "";
             StringBuilder stringBuilder = new StringBuilder();
 
-            while ((receiveString = bufferedReader.readLine()) != null) {
-                stringBuilder.append(receiveString);
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line);
                 stringBuilder.append("\n");
             }
 

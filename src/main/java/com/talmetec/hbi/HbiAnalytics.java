@@ -36,7 +36,7 @@ public class HbiAnalytics {
     /**
      * Every logEvent call reuses this map and clears it after sending.
      */
-    Map<String, Object> params;
+    Map<String, Object> eventParams;
 
     public HbiAnalytics(Context context, boolean gdprAccepted) {
         String project = context.getString(R.string.hbi_project);
@@ -51,14 +51,14 @@ public class HbiAnalytics {
         AppLogger.log("[HBI] User id: %s", controller.getUserId());
         AppLogger.log("[HBI] GDPR accepted: %s", gdprAccepted);
 
-        params = new LinkedHashMap<>();
+        eventParams = new LinkedHashMap<>();
     }
 
-    public static void initialize(Activity context) {
+    public static void initialize(Activity activity) {
         // The native library must be loaded before HAInterface.Initialize. loadLibrary throws
         // UnsatisfiedLinkError if it cannot be found.
         System.loadLibrary("hbi-wrapper-native");
-        HAInterface.Initialize(context);
+        HAInterface.Initialize(activity);
     }
 
     public static void tryGetGaid(Context context) {
@@ -103,21 +103,21 @@ public class HbiAnalytics {
 
     public void logEvent(Object st1, Object st2, Object st3, String name, Object value, Map<String, Object> params) {
         // st1 is stored even when null, but st2 and st3 are left out when null.
-        this.params.put(st1key, st1);
+        this.eventParams.put(st1key, st1);
         if (st2 != null)
-            this.params.put(st2key, st2);
+            this.eventParams.put(st2key, st2);
         if (st3 != null)
-            this.params.put(st3key, st3);
-        this.params.put(nameKey, name);
-        this.params.put(valueKey, value);
+            this.eventParams.put(st3key, st3);
+        this.eventParams.put(nameKey, name);
+        this.eventParams.put(valueKey, value);
 
         // Caller params go in last, so they can overwrite any of the five keys. A null map makes
         // putAll throw NullPointerException.
-        this.params.putAll(params);
-        this.controller.sendEvent(this.params);
+        this.eventParams.putAll(params);
+        this.controller.sendEvent(this.eventParams);
 
         // The shared map is reused for the next event
-        this.params.clear();
+        this.eventParams.clear();
     }
 
     public void logEvent(Object st1, Object st2, String name, Object value, Map<String, Object> params) {
