@@ -88,7 +88,7 @@ public class MenuTest {
         return actions;
     }
 
-    /** Job 13: each menu item opens what it names and reports its button. */
+    /** Each menu item opens what it names and reports its button. */
     @Test
     public void menuItems() throws Exception {
         Intent rate = choose(R.id.action_rate);
@@ -130,7 +130,7 @@ public class MenuTest {
         assertTrue(rate.getDataString(), rate.getDataString().matches("https://.*details\\?id=com\\.midara\\.checkers"));
     }
 
-    /** Job 14: back asks before leaving; no stays, yes ends the session. */
+    /** Back asks before leaving; no stays, yes ends the session. */
     @Test
     public void backAsksBeforeLeaving() {
         main.onBackPressed();

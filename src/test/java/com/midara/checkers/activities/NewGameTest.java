@@ -63,7 +63,7 @@ public class NewGameTest {
         host.follow();
     }
 
-    /** Job 3: the menu's new-game dialog starts a game against a friend. */
+    /** The menu's new-game dialog starts a game against a friend. */
     @Test
     public void friendGame() {
         assertEquals("Your turn", title());

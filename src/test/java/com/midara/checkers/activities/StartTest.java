@@ -83,7 +83,7 @@ public class StartTest {
                 at[1] >= 0 && at[1] + view.getHeight() <= bottom);
     }
 
-    /** Job 1: splash, main screen under the consent screen once; a later launch goes straight to the game. */
+    /** Splash, main screen under the consent screen once; a later launch goes straight to the game. */
     @Test
     public void consentOnlyOnFirstLaunch() {
         AppHost host = AppHost.launch();
@@ -113,7 +113,7 @@ public class StartTest {
         assertEquals("Your turn", ((TextView) AppHost.find(R.id.board_message)).getText().toString());
     }
 
-    /** Job 14 before any game: leaving from the main screen under the consent screen ends the app. */
+    /** Before any game, leaving from the main screen under the consent screen ends the app. */
     @Test
     public void leavingBeforeAnyGame() {
         AppHost host = AppHost.launch();
@@ -124,7 +124,7 @@ public class StartTest {
         assertTrue(main.isDestroyed());
     }
 
-    /** Job 2: more info toggles the panel, back is ignored, the ads switch is saved and restored when reopened from the menu. */
+    /** More info toggles the panel, back is ignored, the ads switch is saved and restored when reopened from the menu. */
     @Test
     public void consentScreen() {
         AppHost host = AppHost.launch();
@@ -166,7 +166,7 @@ public class StartTest {
         assertTrue(host.top() instanceof MainActivity);
     }
 
-    /** Job 15: the first game of a fresh install takes the locale's ruleset; later sessions keep it. */
+    /** The first game of a fresh install takes the locale's ruleset; later sessions keep it. */
     @Test
     public void freshInstallRulesetFromLocale() {
         Locale saved = Locale.getDefault();
