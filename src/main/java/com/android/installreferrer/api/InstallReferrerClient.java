@@ -1,4 +1,4 @@
-package com.belmevia.install.api;
+package com.android.installreferrer.api;
 
 import android.content.Context;
 import android.os.RemoteException;
